@@ -28,7 +28,7 @@ public class ConnectListener implements ResultCallback<Boolean> {
         HomeFragment.powerButton.setEnabled(false);
         HomeFragment.powerButton.startAnimation(fragment.zoomOutAnimation);
         fragment.lottieView.setVisibility(View.VISIBLE);
-        fragment.lottieView.h();
+        fragment.lottieView.playAnimation();
         fragment.connect();
     }
 }

@@ -1,7 +1,7 @@
 package app.home;
 
-import c.b.d.callback.b_2;
-import c.b.d.m1.f2;
+import c.b.d.callback.ResultCallback;
+import app.vpn.client.state.SessionCallbackArg;
 
 import com.anchorfree.hydrasdk.HydraSdk;
 import com.anchorfree.hydrasdk.exceptions.HydraException;
@@ -10,23 +10,23 @@ import com.zentevio.securevpnfreeapp.Activity.MainActivity;
 /**
  * Gives the country of a connected session, or the selected symbol when not connected.
  */
-public class CountryResolver implements b_2 {
-    public final b_2 callback;
+public class CountryResolver implements ResultCallback {
+    public final ResultCallback callback;
 
-    public CountryResolver(HomeFragment homeFragment, b_2 callback) {
+    public CountryResolver(HomeFragment homeFragment, ResultCallback callback) {
         this.callback = callback;
     }
 
-    public void a(Object obj) {
+    public void onSuccess(Object obj) {
         // Only a connected session has credentials to read the country from.
-        if (f2.CONNECTED == ((f2) obj)) {
+        if (SessionCallbackArg.CONNECTED == ((SessionCallbackArg) obj)) {
             HydraSdk.b(new ServerSelectCallback(this));
         } else {
-            this.callback.a(MainActivity.selectedSymbol);
+            this.callback.onSuccess(MainActivity.selectedSymbol);
         }
     }
 
-    public void a(HydraException e) {
-        this.callback.a(e);
+    public void onError(HydraException e) {
+        this.callback.onError(e);
     }
 }

@@ -22,13 +22,14 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.data.json.JsonParser;
+import app.ads.AdUtils;
 import app.utils.AppUtils;
 import app.vpn.client.TrafficCallback;
 import c.b.d.callback.CompletionCallback;
 import c.b.d.callback.RangeListener;
 import c.b.d.callback.ResultCallback;
 import c.b.d.callback.VpnListener;
-import app.vpn.client.session.SessionCallbackArg;
+import app.vpn.client.state.SessionCallbackArg;
 import app.vpn.client.session.filter.AppFilter;
 import app.vpn.sdk.traffic.TrafficCallbackAdapter;
 
@@ -113,8 +114,8 @@ public class HomeFragment extends Fragment
     };
 
     @Override
-    public void B() {
-        super.B();
+    public void onPause() {
+        super.onPause();
         // Traffic polling is stopped here so the repeating runnable does not keep touching views
         // after this lifecycle step.
         stopTrafficUpdates();
@@ -132,12 +133,12 @@ public class HomeFragment extends Fragment
     };
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         // The ad is created only once; InterstitialListener replaces it after each show or error.
         if (interstitialAd == null) {
-            interstitialAd = new InterstitialAd(g(), r().getString(R.string.fb_interstitial_id));
+            interstitialAd = new InterstitialAd(getActivity(), getResources().getString(R.string.fb_interstitial_id));
             interstitialAd.loadAd();
         }
 
@@ -190,12 +191,12 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onStart() {
+        super.onStart();
 
         // Add VPN state listener for monitoring VPN state
         HydraSdk.b();
-        // Registers for state callbacks; E removes it again so a stopped fragment gets no updates.
+        // Registers for state callbacks; onStop removes it again so a stopped fragment gets no updates.
         HydraSdk.b_4.add(this);
 
         //Add listener for monitoring Traffic
@@ -205,12 +206,12 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onStop() {
+        super.onStop();
 
         // Removing listeners
         HydraSdk.b();
-        // Removes this fragment from both listener sets, including c_4, which D never adds it to.
+        // Removes this fragment from both listener sets (onStart added it to c_4 and b_4).
         HydraSdk.c_4.remove(this);
         HydraSdk.b();
         HydraSdk.b_4.remove(this);
@@ -232,7 +233,7 @@ public class HomeFragment extends Fragment
         };
 
         HydraSdk.b();
-        HydraSdk.j.c().a(callback);
+        HydraSdk.j.c().getRemainingTraffic(callback);
     }
 
     public void fetchCountry() {
@@ -248,7 +249,7 @@ public class HomeFragment extends Fragment
         HydraSdk.b();
         // No connect attempt is made unless this check is true, and nothing is shown to the user
         // in that case.
-        boolean isAuthorized = HydraSdk.j.c().a();
+        boolean isAuthorized = HydraSdk.j.c().isLoggedIn();
 
         if (isAuthorized) {
             List<String> apps = new ArrayList<>();
@@ -261,7 +262,7 @@ public class HomeFragment extends Fragment
                 String[] savedArray = gson.fromJson(json, String[].class);
                 apps.clear();
                 apps = new ArrayList<>(Arrays.asList(savedArray));
-                // Records which list the session was built with, so C can later tell when it has
+                // Records which list the session was built with, so onResume can later tell when it has
                 // changed.
                 MainActivity.serverName = json;
             }
@@ -329,10 +330,10 @@ public class HomeFragment extends Fragment
                             MainActivity.isVpnConnected = false;
                             lottieView.setPadding(30, 30, 30, 30);
                             lottieView.setAnimation("completed.json");
-                            lottieView.b(false);
-                            lottieView.h();
-                            lottieView.a(new ProgressAnimatorListener(HomeFragment.this));
-                        } else if (!lottieView.f() && connectLayout.getVisibility() == View.VISIBLE) {
+                            lottieView.loop(false);
+                            lottieView.playAnimation();
+                            lottieView.addAnimatorListener(new ProgressAnimatorListener(HomeFragment.this));
+                        } else if (!lottieView.isAnimating() && connectLayout.getVisibility() == View.VISIBLE) {
 
                             if (preferences.contains("START_TIME")) {
                                 sessionStart = MyApplication.getInstance().getPreferences().getLong("START_TIME", SystemClock.uptimeMillis());
@@ -363,7 +364,7 @@ public class HomeFragment extends Fragment
                         statusText.setText(R.string.connecting);
                         if (lottieView.getVisibility() == View.GONE) {
                             lottieView.setVisibility(View.VISIBLE);
-                            lottieView.h();
+                            lottieView.playAnimation();
                         }
                         break;
                 }
@@ -402,12 +403,12 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         preferences = MyApplication.getInstance().getPreferences();
 
-        AppUtils.loadBannerAd(g(), view.findViewById(R.id.relative_ads_banner));
+        AdUtils.loadBannerAd(getActivity(), view.findViewById(R.id.relative_ads_banner));
 
         menuButton = view.findViewById(R.id.img_menu);
         statusText = view.findViewById(R.id.connectionStateTextView);
@@ -426,16 +427,16 @@ public class HomeFragment extends Fragment
         serverDisconnectLayout = view.findViewById(R.id.linear_server_disconnect);
         disconnectLayout = view.findViewById(R.id.linear_disconnect);
         disconnectButtonLayout = view.findViewById(R.id.linear_disconnect_btn);
-        zoomOutAnimation = AnimationUtils.loadAnimation(g(), R.anim.zoom_out);
+        zoomOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_out);
         handler = new Handler();
 
         menuButton.setOnClickListener(v -> {
             // open the left drawer
-            if (!MainActivity.drawerLayout.e(Gravity.START))
-                MainActivity.drawerLayout.f(Gravity.START);
+            if (!MainActivity.drawerLayout.isDrawerOpen(Gravity.START))
+                MainActivity.drawerLayout.openDrawer(Gravity.START);
         });
 
-        View.OnClickListener serverListener = v -> MainActivity.drawerLayout.f(Gravity.END);
+        View.OnClickListener serverListener = v -> MainActivity.drawerLayout.openDrawer(Gravity.END);
         serverLayout.setOnClickListener(serverListener);
         serverDisconnectLayout.setOnClickListener(serverListener);
         // ConnectListener starts a connect whatever the current state is.
@@ -513,7 +514,7 @@ public class HomeFragment extends Fragment
     }
 
     private void showToast(String s) {
-        Toast.makeText(g(), s, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
     }
 
     @SuppressLint("SetTextI18n")
@@ -528,7 +529,7 @@ public class HomeFragment extends Fragment
             String current = AppUtils.toMegabytes(remaining) + "Mb";
             String max = AppUtils.toMegabytes(limit) + "Mb";
 
-            trafficText.setText(r().getString(R.string.traffic_limit, current, max));
+            trafficText.setText(getResources().getString(R.string.traffic_limit, current, max));
         }
     }
 
@@ -580,6 +581,6 @@ public class HomeFragment extends Fragment
             return;
         }
 
-        Toast.makeText(g(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 }

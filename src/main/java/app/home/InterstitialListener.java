@@ -29,7 +29,7 @@ public class InterstitialListener implements InterstitialAdListener {
         // Disconnects without reconnecting.
         fragment.disconnectSafely(false);
         fragment.interstitialAd = null;
-        fragment.interstitialAd = new InterstitialAd(fragment.g(), fragment.r().getString(R.string.fb_interstitial_id));
+        fragment.interstitialAd = new InterstitialAd(fragment.getActivity(), fragment.getResources().getString(R.string.fb_interstitial_id));
         fragment.interstitialAd.loadAd();
     }
 
@@ -42,7 +42,7 @@ public class InterstitialListener implements InterstitialAdListener {
         fragment.disconnectSafely(false);
         // An ad error follows the same path as dismissal, so the disconnect still happens.
         fragment.interstitialAd = null;
-        fragment.interstitialAd = new InterstitialAd(fragment.g(), fragment.r().getString(R.string.fb_interstitial_id));
+        fragment.interstitialAd = new InterstitialAd(fragment.getActivity(), fragment.getResources().getString(R.string.fb_interstitial_id));
         fragment.interstitialAd.loadAd();
     }
 

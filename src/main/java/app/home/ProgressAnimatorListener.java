@@ -39,9 +39,9 @@ public class ProgressAnimatorListener implements Animator.AnimatorListener {
             fragment.disconnectLayout.setVisibility(View.VISIBLE);
             fragment.lottieView.setAnimation("progressing.json");
             // Puts the looping progress animation back for the next connect, then hides the view.
-            fragment.lottieView.b(true);
+            fragment.lottieView.loop(true);
             fragment.lottieView.setPadding(0, 0, 0, 0);
-            fragment.lottieView.a();
+            fragment.lottieView.cancelAnimation();
             fragment.lottieView.setVisibility(View.GONE);
         }, 500);
     }

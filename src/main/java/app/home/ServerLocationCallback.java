@@ -19,18 +19,18 @@ public class ServerLocationCallback implements ResultCallback<String> {
 
     @Override
     public void onError(HydraException e) {
-        fragment.serverNameText.setText(fragment.r().getString(R.string.unknown));
-        fragment.serverNameDisconnectText.setText(fragment.r().getString(R.string.unknown));
-        fragment.connectImage.setImageDrawable(fragment.g().getResources().getDrawable(R.drawable.ic_logo));
-        fragment.disconnectImage.setImageDrawable(fragment.g().getResources().getDrawable(R.drawable.ic_logo));
+        fragment.serverNameText.setText(fragment.getResources().getString(R.string.unknown));
+        fragment.serverNameDisconnectText.setText(fragment.getResources().getString(R.string.unknown));
+        fragment.connectImage.setImageDrawable(fragment.getActivity().getResources().getDrawable(R.drawable.ic_logo));
+        fragment.disconnectImage.setImageDrawable(fragment.getActivity().getResources().getDrawable(R.drawable.ic_logo));
     }
 
     @Override
     public void onSuccess(final String countryCode) {
 
-        // Runs on the UI thread because the callback may arrive on another thread; g() must still
+        // Runs on the UI thread because the callback may arrive on another thread; the fragment must still
         // be attached or this throws.
-        fragment.g().runOnUiThread(() -> {
+        fragment.getActivity().runOnUiThread(() -> {
 
             // An empty selectedServer means no server was chosen, so the detected country is shown
             // instead.
@@ -39,10 +39,10 @@ public class ServerLocationCallback implements ResultCallback<String> {
                 if (countryCode != null) {
                     // An empty code or "gb" is shown as "England"; any other code is shown raw.
                     country = (countryCode.equals("") || countryCode.equals("gb")) ? "England" :countryCode;
-                } else country = fragment.r().getString(R.string.unknown);
+                } else country = fragment.getResources().getString(R.string.unknown);
                 fragment.serverNameText.setText(country);
                 fragment.serverNameDisconnectText.setText(country);
-                MainActivity.flagDrawable = (countryCode == null) ? fragment.g().getResources().getDrawable(R.drawable.ic_logo) : MainActivity.getServerFlag();
+                MainActivity.flagDrawable = (countryCode == null) ? fragment.getActivity().getResources().getDrawable(R.drawable.ic_logo) : MainActivity.getServerFlag();
                 fragment.connectImage.setImageDrawable(MainActivity.flagDrawable);
             } else {
                 fragment.serverNameText.setText(MainActivity.selectedServer);

@@ -2,8 +2,8 @@ package app.home;
 
 import android.text.TextUtils;
 
-import c.b.d.callback.b_2;
-import app.vpn.client.v0;
+import c.b.d.callback.ResultCallback;
+import app.vpn.client.SessionInfo;
 
 import com.anchorfree.hydrasdk.api.response.Credentials;
 import com.anchorfree.hydrasdk.api.response.CredentialsServer;
@@ -13,17 +13,17 @@ import com.zentevio.securevpnfreeapp.Activity.MainActivity;
 /**
  * Picks the country of the current session and passes it to the resolver's callback.
  */
-public class ServerSelectCallback implements b_2 {
+public class ServerSelectCallback implements ResultCallback {
     public final CountryResolver owner;
 
     public ServerSelectCallback(CountryResolver countryResolver) {
         this.owner = countryResolver;
     }
 
-    public void a(Object obj) {
+    public void onSuccess(Object obj) {
         String str = "";
-        v0 anchorSessionInfo = (v0) obj;
-        b_2 callback = this.owner.callback;
+        SessionInfo anchorSessionInfo = (SessionInfo) obj;
+        ResultCallback callback = this.owner.callback;
         Credentials credentials = anchorSessionInfo.d;
         String credentialCountry = "";
         if (credentials != null) {
@@ -36,11 +36,11 @@ public class ServerSelectCallback implements b_2 {
                 credentialCountry = string;
             }
         }
-        callback.a(credentialCountry);
+        callback.onSuccess(credentialCountry);
     }
 
-    public void a(HydraException e) {
+    public void onError(HydraException e) {
         // On error the callback gets the selected server symbol instead of a country.
-        this.owner.callback.a(MainActivity.selectedSymbol);
+        this.owner.callback.onSuccess(MainActivity.selectedSymbol);
     }
 }

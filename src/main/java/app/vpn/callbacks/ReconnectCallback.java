@@ -2,7 +2,7 @@ package app.vpn.callbacks;
 
 import androidx.core.view.GravityCompat;
 
-import c.b.d.callback.c_2;
+import c.b.d.callback.CompletionCallback;
 import app.home.HomeFragment;
 
 import com.anchorfree.hydrasdk.exceptions.HydraException;
@@ -13,7 +13,7 @@ import com.zentevio.securevpnfreeapp.R;
 /**
  * Runs after the reconnect call returns, on success or failure.
  */
-public class ReconnectCallback implements c_2 {
+public class ReconnectCallback implements CompletionCallback {
     public final ReconnectListener owner;
 
     public ReconnectCallback(ReconnectListener reconnectListener) {
@@ -29,26 +29,26 @@ public class ReconnectCallback implements c_2 {
             HomeFragment.powerButton.performClick();
         }
         // Closes the end drawer only if it is open.
-        if (MainActivity.drawerLayout.e(GravityCompat.END)) {
-            MainActivity.drawerLayout.a(GravityCompat.END);
+        if (MainActivity.drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            MainActivity.drawerLayout.closeDrawer(GravityCompat.END);
         }
     }
 
     @Override
-    public void a(HydraException hydraException) {
+    public void onError(HydraException hydraException) {
         // On failure the saved server choice is reset to empty and the logo flag, so the next
         // connect uses no stored server.
         MainActivity.selectedSymbol = "";
         MainActivity.selectedServer = "";
         MainActivity.flagDrawable = owner.host.mainActivity.getResources().getDrawable(R.drawable.ic_logo);
-        MyApplication.c().a().edit().putString("SELECTED_SERVER_SYMBOL", MainActivity.selectedSymbol).apply();
-        MyApplication.c().a().edit().putString("SELECTED_SERVER", MainActivity.selectedServer).apply();
+        MyApplication.getInstance().getPreferences().edit().putString("SELECTED_SERVER_SYMBOL", MainActivity.selectedSymbol).apply();
+        MyApplication.getInstance().getPreferences().edit().putString("SELECTED_SERVER", MainActivity.selectedServer).apply();
         if (owner.fragment instanceof HomeFragment) {
             MainActivity.isVpnConnected = true;
             HomeFragment.powerButton.performClick();
         }
-        if (MainActivity.drawerLayout.e(GravityCompat.END)) {
-            MainActivity.drawerLayout.a(GravityCompat.END);
+        if (MainActivity.drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            MainActivity.drawerLayout.closeDrawer(GravityCompat.END);
         }
 
     }

@@ -3,8 +3,8 @@ package app.vpn.callbacks;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 
-import c.b.d.callback.b_2;
-import c.b.d.m1.f2;
+import c.b.d.callback.ResultCallback;
+import app.vpn.client.state.SessionCallbackArg;
 import app.home.HomeFragment;
 
 import com.anchorfree.hydrasdk.HydraSdk;
@@ -14,7 +14,7 @@ import com.zentevio.securevpnfreeapp.Activity.MainActivity;
 /**
  * Handles the VPN state query after a server is picked.
  */
-public class ReconnectListener implements b_2 {
+public class ReconnectListener implements ResultCallback {
     public final MainActivity.ServerAdapter host;
     public final Fragment fragment;
 
@@ -24,18 +24,18 @@ public class ReconnectListener implements b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onSuccess(Object o) {
         // Only a connected tunnel is reconnected; otherwise the home screen just refreshes its
         // country.
-        if (f2.CONNECTED == (f2) o) {
+        if (SessionCallbackArg.CONNECTED == (SessionCallbackArg) o) {
             host.mainActivity.showToast("Reconnecting to VPN with " + MainActivity.selectedServer);
             HydraSdk.a("m_ui", new ReconnectCallback(this));
         } else {
             if (fragment instanceof HomeFragment) {
                 ((HomeFragment) fragment).fetchCountry();
             }
-            if (MainActivity.drawerLayout.e(GravityCompat.END)) {
-                MainActivity.drawerLayout.a(GravityCompat.END);
+            if (MainActivity.drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                MainActivity.drawerLayout.closeDrawer(GravityCompat.END);
             }
         }
     }
@@ -44,7 +44,7 @@ public class ReconnectListener implements b_2 {
      * Errors from the state query are ignored.
      */
     @Override
-    public void a(HydraException e) {
+    public void onError(HydraException e) {
 
     }
 

@@ -3,7 +3,7 @@ package app.vpn.callbacks;
 import android.content.Intent;
 import android.os.Handler;
 
-import c.b.d.callback.b_2;
+import c.b.d.callback.ResultCallback;
 
 import com.anchorfree.hydrasdk.exceptions.HydraException;
 import com.zentevio.securevpnfreeapp.Activity.MainActivity;
@@ -12,7 +12,7 @@ import com.zentevio.securevpnfreeapp.Activity.SplashActivity;
 /**
  * Continues from splash to the main screen once the SDK call succeeds.
  */
-public class SplashCallback implements b_2 {
+public class SplashCallback implements ResultCallback {
     public final SplashActivity activity;
 
     public SplashCallback(SplashActivity splashActivity) {
@@ -20,12 +20,12 @@ public class SplashCallback implements b_2 {
     }
 
     @Override
-    public void a(Object object) {
+    public void onSuccess(Object object) {
         SplashActivity.loadServers(false);
         // Waits 1000 ms after starting the server load, then opens the main screen, shows the
         // interstitial and closes splash.
         new Handler().postDelayed(() -> {
-            Intent mainIntent = new Intent(SplashActivity.context, MainActivity.class);
+            Intent mainIntent = new Intent(SplashActivity.activity, MainActivity.class);
             activity.startActivity(mainIntent);
             activity.showInterstitialAd();
             activity.finish();
@@ -33,7 +33,7 @@ public class SplashCallback implements b_2 {
     }
 
     @Override
-    public void a(HydraException error) {
+    public void onError(HydraException error) {
         // On failure the splash stays open and shows the error.
         activity.showError(error);
     }

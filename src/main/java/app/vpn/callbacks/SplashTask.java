@@ -1,11 +1,11 @@
 package app.vpn.callbacks;
 
-import c.i.z1;
+import app.ads.AdUtils;
 
 import com.zentevio.securevpnfreeapp.Activity.SplashActivity;
 
 /**
- * Stateless runnable; the single shared instance passes the splash context to z1.b.
+ * Stateless runnable; the single shared instance shows the no-internet dialog on the splash activity.
  */
 public final class SplashTask implements Runnable {
     public static final SplashTask INSTANCE = new SplashTask();
@@ -14,6 +14,6 @@ public final class SplashTask implements Runnable {
     }
 
     public final void run() {
-        z1.b(SplashActivity.context);
+        AdUtils.showNoInternetDialog(SplashActivity.activity);
     }
 }

@@ -1,17 +1,17 @@
-package app.model;
+package app.vpn.core.models;
 
 import android.graphics.drawable.Drawable;
 
 /**
- * Mutable row data with public fields; accessors cover only icon and title.
+ * Mutable row data with public fields; accessors cover only icon and name.
  */
-public class AppEntry {
+public class AppDetail {
 
-    public String title;
-    public String subtitle;
+    public String name;
+    public String packageName;
     public Drawable icon;
 
-    public AppEntry() {
+    public AppDetail() {
     }
 
     public Drawable getIcon() {
@@ -22,7 +22,7 @@ public class AppEntry {
         this.icon = icon;
     }
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 }

@@ -1,21 +1,21 @@
-package app.model;
+package app.vpn.core.models;
 
 import android.graphics.drawable.Drawable;
 
 /**
- * Same public fields as AppEntry, but only the icon has an accessor.
+ * One server-list row (a country); only the flag has an accessor.
  */
-public class AppEntryView {
+public class Server {
 
-    public String title;
-    public String subtitle;
-    public Drawable icon;
+    public String countryCode;
+    public String countryName;
+    public Drawable flag;
 
-    public AppEntryView() {
+    public Server() {
     }
 
     public Drawable getIcon() {
-        return icon;
+        return flag;
     }
 
 }

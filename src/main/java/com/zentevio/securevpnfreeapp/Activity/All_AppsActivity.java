@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,10 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ads.AdUtils;
 import app.vpn.core.models.AppDetail;
 
-import b.b.k.l;
-
-import c.e.c.k;
-
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.zentevio.securevpnfreeapp.MyApplication;
 import com.zentevio.securevpnfreeapp.R;
 
@@ -46,7 +45,7 @@ import java.util.Objects;
  * Lists launchable apps other than this one and lets the user toggle each one. A package listed in
  * storedApps shows its switch unchecked.
  */
-public class All_AppsActivity extends l {
+public class All_AppsActivity extends AppCompatActivity {
 
     public Activity activity;
     public SharedPreferences prefs;
@@ -58,8 +57,8 @@ public class All_AppsActivity extends l {
 
     public AppsAdapter adapter;
     /**
-     * apps and allApps are filled with the same AppDetail objects in the same order. The adapter
-     * reads only apps.
+     * apps and allApps are filled with the same AppDetail objects in the same order; a search then
+     * keeps in apps only the matches from allApps. The adapter reads only apps.
      */
     public ArrayList<AppDetail> apps = new ArrayList<>();
     public ArrayList<AppDetail> allApps = new ArrayList<>();
@@ -82,7 +81,7 @@ public class All_AppsActivity extends l {
         AdUtils.loadBannerAd(activity, relativeNativeAdd);
 
         toolbar = (Toolbar) findViewById(R.id.mToolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         noDataText = (TextView) findViewById(R.id.txt_No_Data_Found);
         progressBar = (ProgressBar) findViewById(R.id.mProgressbar);
@@ -145,7 +144,7 @@ public class All_AppsActivity extends l {
             if (prefs.contains("STORED_APPS")) {
                 // The stored string is parsed as a String[]. The "" default is never used because
                 // the key's presence was checked first.
-                String[] items = new k().a(prefs.getString("STORED_APPS", ""), String[].class);
+                String[] items = new Gson().fromJson(prefs.getString("STORED_APPS", ""), String[].class);
                 storedApps = new ArrayList<String>(Arrays.asList(items));
             }
 
@@ -172,7 +171,7 @@ public class All_AppsActivity extends l {
     }
 
 
-    public class AppsAdapter extends RecyclerView.f_2 {
+    public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /**
          * The item type returned for ad rows. Every other row uses type 1.
          */
@@ -182,7 +181,7 @@ public class All_AppsActivity extends l {
             super();
         }
 
-        public class AppViewHolder extends RecyclerView.c0 {
+        public class AppViewHolder extends RecyclerView.ViewHolder {
             public TextView nameView;
             public TextView packageView;
             public ImageView icon;
@@ -225,7 +224,7 @@ public class All_AppsActivity extends l {
                 }
                 // The whole list is rewritten to preferences on each toggle. apply() writes
                 // asynchronously.
-                String list = new k().a(storedApps);
+                String list = new Gson().toJson(storedApps);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("STORED_APPS",list);
                 editor.apply();
@@ -235,7 +234,7 @@ public class All_AppsActivity extends l {
 
         // Position 3 and every 11th row after it host a native ad.
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // Position 3 matches both tests. Ad rows then fall at 14, 25, 36 and so on. For
             // positions below 3, Java's remainder is negative or nonzero, so no match occurs.
             if (position == 3 || (position - 3) % 11 == 0) {
@@ -246,7 +245,7 @@ public class All_AppsActivity extends l {
 
         @SuppressLint("CommitPrefEdits")
         @Override
-        public void b(RecyclerView.c0 holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
             final AppViewHolder mHolder = (AppViewHolder) holder;
 
@@ -256,9 +255,9 @@ public class All_AppsActivity extends l {
             mHolder.nameView.setText(appDetail.getName());
             mHolder.packageView.setText(appDetail.packageName);
             if (appDetail.getIcon() == null) {
-                c.d.a.b_2.a(Objects.requireNonNull(activity)).a(Integer.valueOf(R.drawable.ic_logo)).a(mHolder.icon);
+                Glide.with(Objects.requireNonNull(activity)).load(Integer.valueOf(R.drawable.ic_logo)).into(mHolder.icon);
             } else {
-                c.d.a.b_2.a(Objects.requireNonNull(activity)).d(appDetail.getIcon()).a(mHolder.icon);
+                Glide.with(Objects.requireNonNull(activity)).load(appDetail.getIcon()).into(mHolder.icon);
             }
             // The switch is set on every bind because holders are reused, and stale state from
             // another row would otherwise show.
@@ -275,17 +274,17 @@ public class All_AppsActivity extends l {
             }
             // Listeners are reattached on every bind so they capture this position's appDetail,
             // not a recycled row's.
-            mHolder.a.setOnClickListener(v -> mHolder.onRowClick(mHolder.a));
+            mHolder.itemView.setOnClickListener(v -> mHolder.onRowClick(mHolder.itemView));
             mHolder.toggle.setOnClickListener(v -> mHolder.toggleApp(appDetail, mHolder.toggle));
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return apps.size();
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(activity).inflate(R.layout.graphics_apps, parent, false);
             // Ad rows use the same layout. The native ad fills its container inside the row, so
             // one inflated view carries both the ad and the app fields.
@@ -323,9 +322,26 @@ public class All_AppsActivity extends l {
 
             ImageView closeButtonImage = searchView.findViewById(R.id.search_close_btn);
             closeButtonImage.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
-            // The query listener overrides nothing here, so typing does not filter the list.
-            searchView.setOnQueryTextListener(new SearchView.m() {
+            // Typing keeps in apps the entries of allApps whose name contains the query, ignoring case.
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                @Override
+                public boolean onQueryTextSubmit(String query) {
+                    return onQueryTextChange(query);
+                }
 
+                @Override
+                public boolean onQueryTextChange(String newText) {
+                    apps.clear();
+                    for (AppDetail appDetail : allApps) {
+                        if (appDetail.getName().toLowerCase().contains(newText.toLowerCase())) {
+                            apps.add(appDetail);
+                        }
+                    }
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    return true;
+                }
             });
         }
         return super.onCreateOptionsMenu(menu);

@@ -17,14 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.k.k;
-import b.b.k.l;
-import b.l.a.r;
 
 import app.ads.AdUtils;
 import app.vpn.callbacks.InterstitialListener;
@@ -34,6 +33,7 @@ import app.vpn.core.models.Server;
 import app.ads.ConnectivityReceiver;
 
 import com.anchorfree.hydrasdk.HydraSdk;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 import com.hsalf.smilerating.SmileRating;
@@ -48,7 +48,7 @@ import java.util.Objects;
  * Hosts HomeFragment, a left drawer with menu links and a right-side server list drawer, and
  * tracks connectivity while started.
  */
-public class MainActivity extends l implements View.OnClickListener, ConnectivityReceiver.ConnectivityListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, ConnectivityReceiver.ConnectivityListener {
 
     /**
      * These static fields are shared with other classes and outlive the activity. activity is
@@ -120,25 +120,26 @@ public class MainActivity extends l implements View.OnClickListener, Connectivit
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         HomeFragment firstFragment = new HomeFragment();
-        r fragmentTransition = g().a();
-        // Adds the home fragment to the frame container. The later lookup by R.id.mFramelayout in
+        FragmentTransaction fragmentTransition = getSupportFragmentManager().beginTransaction();
+        // Puts the home fragment in the frame container. The later lookup by R.id.mFramelayout in
         // the server click handler depends on this.
-        fragmentTransition.a(R.id.mFramelayout, firstFragment, null, 2);
+        fragmentTransition.replace(R.id.mFramelayout, firstFragment);
         // put the transaction on the back stack under "tag"
-        if (!fragmentTransition.i) {
+        if (!fragmentTransition.isAddToBackStackAllowed()) {
             throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
         }
-        fragmentTransition.h = true;
-        fragmentTransition.j = "tag";
-        fragmentTransition.a();
+        fragmentTransition.addToBackStack("tag");
+        fragmentTransition.commit();
     }
 
-    public class ServerAdapter extends RecyclerView.f_2 {
+    public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final MainActivity mainActivity = MainActivity.this;
+
         public ServerAdapter() {
             super();
         }
 
-        public class ServerViewHolder extends RecyclerView.c0 {
+        public class ServerViewHolder extends RecyclerView.ViewHolder {
             public View divider;
             public ImageView mIcon;
             public TextView mName;
@@ -152,7 +153,7 @@ public class MainActivity extends l implements View.OnClickListener, Connectivit
         }
 
         @Override
-        public void b(RecyclerView.c0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final ServerViewHolder mHolder = (ServerViewHolder) holder;
             // Rows read SplashActivity.servers directly, so it must not change size while the
             // adapter is attached. loadServers sorts it by name before attaching.
@@ -164,21 +165,21 @@ public class MainActivity extends l implements View.OnClickListener, Connectivit
                 mHolder.divider.setVisibility(View.VISIBLE);
             }
             if (server.getIcon() == null) {
-                c.d.a.b_2.a(activity).a(Integer.valueOf(R.drawable.ic_logo)).a(mHolder.mIcon);
+                Glide.with(activity).load(Integer.valueOf(R.drawable.ic_logo)).into(mHolder.mIcon);
             } else {
-                c.d.a.b_2.a(activity).d(server.getIcon()).a(mHolder.mIcon);
+                Glide.with(activity).load(server.getIcon()).into(mHolder.mIcon);
             }
-            mHolder.mName.setText(server.name);
+            mHolder.mName.setText(server.countryName);
             // Selecting a server updates the static fields and both preference keys before
             // reconnecting. The flag is computed from the new selectedServer, so this order
             // matters.
-            mHolder.a.setOnClickListener(v -> {
-                selectedSymbol = server.symbol;
-                selectedServer = server.name;
+            mHolder.itemView.setOnClickListener(v -> {
+                selectedSymbol = server.countryCode;
+                selectedServer = server.countryName;
                 flagDrawable = getServerFlag();
                 MyApplication.getInstance().getPreferences().edit().putString("SELECTED_SERVER_SYMBOL", selectedSymbol).apply();
                 MyApplication.getInstance().getPreferences().edit().putString("SELECTED_SERVER", selectedServer).apply();
-                Fragment homeFragment = g().a(R.id.mFramelayout);
+                Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.mFramelayout);
                 // The reconnect listener gets the fragment currently in the frame so it can
                 // refresh the home screen.
                 HydraSdk.c(new ReconnectListener(this, homeFragment));
@@ -186,13 +187,13 @@ public class MainActivity extends l implements View.OnClickListener, Connectivit
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(activity).inflate(R.layout.graphics_servers, parent, false);
             return new ServerViewHolder(v);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return SplashActivity.servers.size();
         }
     }
@@ -200,12 +201,12 @@ public class MainActivity extends l implements View.OnClickListener, Connectivit
     public void showExitDialog() {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_exit, null);
-        k.a_2 dialogBuilder = new k.a_2(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         // The dialog cannot be cancelled by back or an outside tap; only its buttons close it.
-        dialogBuilder.a.r = false;
-        dialogBuilder.a(view);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setView(view);
 
-        k alertDialog = dialogBuilder.a();
+        AlertDialog alertDialog = dialogBuilder.create();
         Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         AdUtils.loadNativeAd(activity, view.findViewById(R.id.relative_native_container), null);
@@ -329,7 +330,7 @@ public class MainActivity extends l implements View.OnClickListener, Connectivit
                 break;
         }
         // Every menu tap, Home included, closes the left drawer.
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void shareApp() {
@@ -366,7 +367,7 @@ public class MainActivity extends l implements View.OnClickListener, Connectivit
         // With no servers yet, the progress bar stays visible and the splash loader is asked to
         // fetch. This method does not attach an adapter in that case.
         if (SplashActivity.servers.size() > 0) {
-            Collections.sort(SplashActivity.servers, (p1, p2) -> p1.name.compareToIgnoreCase(p2.name));
+            Collections.sort(SplashActivity.servers, (p1, p2) -> p1.countryName.compareToIgnoreCase(p2.countryName));
             serverList.setAdapter(new ServerAdapter());
             progressBar.setVisibility(View.GONE);
             serverList.setVisibility(View.VISIBLE);
@@ -391,10 +392,10 @@ public class MainActivity extends l implements View.OnClickListener, Connectivit
     public void onBackPressed() {
         // Back closes an open drawer first. The exit dialog only appears when neither drawer is
         // open.
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
-        } else if (drawerLayout.e(GravityCompat.END)) {
-            drawerLayout.a(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
         } else {
             showExitDialog();
         }
@@ -419,7 +420,7 @@ public class MainActivity extends l implements View.OnClickListener, Connectivit
         // registrations stay paired.
         connectionReceiver = new ConnectivityReceiver();
         registerReceiver(connectionReceiver, intentFilter);
-        MyApplication.getInstance().setConnectivityListener(this);
+        MyApplication.getInstance().setCallback(this);
     }
 
     @Override

@@ -4,9 +4,8 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.k.l;
 
 import app.vpn.callbacks.PrivacyChromeClient;
 
@@ -15,7 +14,7 @@ import com.zentevio.securevpnfreeapp.R;
 /**
  * Shows the privacy policy page in a WebView, with a back button in the toolbar.
  */
-public class PrivacyActivity extends l {
+public class PrivacyActivity extends AppCompatActivity {
 
 
     public Toolbar toolbar;
@@ -31,7 +30,7 @@ public class PrivacyActivity extends l {
         toolbar = (Toolbar) findViewById(R.id.mToolbar);
 
         toolbar.setNavigationIcon(R.drawable.vec_back);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         progressBar = (ProgressBar) findViewById(R.id.mProgressbar);
         webView = (WebView) findViewById(R.id.mWebView);

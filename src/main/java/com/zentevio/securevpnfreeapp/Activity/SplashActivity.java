@@ -23,11 +23,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.d.z0.f_2;
-import common.util.Utils;
-import com.zentevio.securevpnfreeapp.helper.LoginCallback;
+import c.b.d.callback.ResultCallback;
+import app.ads.AdUtils;
+import app.vpn.client.api.LoginCredentials;
+import app.vpn.callbacks.SplashCallback;
 import app.vpn.callbacks.SplashTask;
-import com.zentevio.securevpnfreeapp.model.Server;
+import app.vpn.core.models.Server;
 import app.ads.ConnectivityReceiver;
 
 import com.anchorfree.hydrasdk.HydraSdk;
@@ -45,14 +46,19 @@ import com.facebook.ads.InterstitialAdListener;
 import com.zentevio.securevpnfreeapp.MyApplication;
 import com.zentevio.securevpnfreeapp.R;
 
-import f.a.h.i;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Collector;
+import org.jsoup.select.Evaluator;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class SplashActivity extends AppCompatActivity implements ConnectivityReceiver.Listener {
+public class SplashActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityListener {
     @SuppressLint("StaticFieldLeak")
     public static Activity activity;
     public static final String TAG = SplashActivity.class.getSimpleName();
@@ -68,7 +74,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         activity = this;
-        prefs = MyApplication.getInstance().getPrefs();
+        prefs = MyApplication.getInstance().getPreferences();
         connectivityReceiver = new ConnectivityReceiver();
 
         // The ad SDK is initialised before the interstitial is created and starts loading, so an
@@ -99,7 +105,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
         // When this check passes, the activity loads servers without refreshing MainActivity and
         // opens MainActivity after one second; otherwise it initialises the SDK and logs in
         // instead.
-        if (HydraSdk.j.c().a()) {
+        if (HydraSdk.j.c().isLoggedIn()) {
             loadServers(false);
             // The one-second delay runs before MainActivity is started, the interstitial is shown
             // and this activity finishes, in that order.
@@ -114,14 +120,14 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
             // defaults for a first run.
             String host = prefs.getString("com.northghost.afvclient.STORED_HOST_KEY", "https://backend.northghost.com");
             String carrierId = prefs.getString("com.northghost.afvclient.CARRIER_ID_KEY", "afdemo");
-            MyApplication.getInstance().initHydraSdk(host, carrierId);
+            MyApplication.getInstance().saveCredentials(host, carrierId);
 
-            // Login uses the literal "anonymous"; the result is handled by LoginCallback, which
+            // Login uses the literal "anonymous"; the result is handled by SplashCallback, which
             // receives this activity.
-            f_2 credentials = new f_2("anonymous");
-            LoginCallback callback = new LoginCallback(this);
+            LoginCredentials credentials = new LoginCredentials("anonymous");
+            SplashCallback callback = new SplashCallback(this);
             HydraSdk.b();
-            HydraSdk.j.c().a(credentials, callback);
+            HydraSdk.j.c().login(credentials, callback);
         }
     }
 
@@ -141,9 +147,9 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
      * so pass true only while MainActivity.activity holds a MainActivity.
      */
     public static void loadServers(boolean b) {
-        HydraSdk.a(new c.b.d.a1.b_2() {
+        HydraSdk.a(new ResultCallback<List<Country>>() {
             @Override
-            public void a(Object o) {
+            public void onSuccess(List<Country> o) {
                 // The raw result is cast to a List and handed to CountryLoadTask, which reads each
                 // element as a Country.
                 List countries = (List) o;
@@ -151,7 +157,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
             }
 
             @Override
-            public void a(HydraException error) {
+            public void onError(HydraException error) {
                 showToast("load Servers failed");
             }
         });
@@ -210,9 +216,9 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
     @Override
     public void onConnectivityChanged(boolean connected) {
         if (connected) {
-            if (Utils.noInternetDialog != null && Utils.noInternetDialog.isShowing()) {
+            if (AdUtils.noInternetDialog != null && AdUtils.noInternetDialog.isShowing()) {
                 new VersionCheckTask().execute();
-                Utils.noInternetDialog.dismiss();
+                AdUtils.noInternetDialog.dismiss();
             }
         }
     }
@@ -229,7 +235,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
         connectivityReceiver = new ConnectivityReceiver();
         registerReceiver(connectivityReceiver, intentFilter);
         // The application forwards connectivity changes to whichever activity registered last.
-        MyApplication.getInstance().setConnectivityListener(this);
+        MyApplication.getInstance().setCallback(this);
     }
 
     @Override
@@ -405,21 +411,19 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
                 String URl = "http://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
 
 
-                f.a.f.c_2 con = (f.a.f.c_2) Utils.connect(URl);
-                ((f.a.f.c_2.c_3) con.a).a(30000);
-                Utils.notNull("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6", "User agent must not be null");
-                ((f.a.f.c_2.b_2) con.a).d("User-Agent", "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-                Utils.notNull("http://www.google.com", "Referrer must not be null");
-                ((f.a.f.c_2.b_2) con.a).d("Referer", "http://www.google.com");
+                Connection con = Jsoup.connect(URl);
+                con.timeout(30000);
+                con.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+                con.referrer("http://www.google.com");
 
-                f.a.h.g document = con.a();
+                Document document = con.get();
                 if (document != null) {
                     // Each match for "Current Version" is visited, and the text of the last child
                     // found wins. With two children reading "1.0" and "2.1", the result is "2.1".
-                    for (i newVersionElement : Utils.collect(new f.a.j.c_2.m("Current Version"), document)) {
-                        newVersionElement.s();
-                        for (i versionNumber : newVersionElement.s()) {
-                            newVersion = versionNumber.t();
+                    for (Element newVersionElement : Collector.collect(new Evaluator.ContainsOwnText("Current Version"), document)) {
+                        newVersionElement.children();
+                        for (Element versionNumber : newVersionElement.children()) {
+                            newVersion = versionNumber.text();
                         }
                     }
                 }
@@ -467,7 +471,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
                             if (b.isShowing()) {
                                 b.dismiss();
                             }
-                            Utils.startUpdate(SplashActivity.activity);
+                            AdUtils.rateApp(SplashActivity.activity);
                             finish();
                             moveTaskToBack(true);
                         });

@@ -1,0 +1,65 @@
+// Stand-in for the DrawerBehavior library's AdvanceDrawerLayout (com.infideap.drawerbehavior, not served); written from its callers.
+package com.infideap.drawerbehavior;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+/**
+ * A DrawerLayout that, while a drawer slides open, scales the content view down to the scale set
+ * for that drawer's gravity and raises it to the elevation (dp) set for it.
+ */
+public class AdvanceDrawerLayout extends DrawerLayout {
+    private final SparseArray<Float> scales = new SparseArray<>();
+    private final SparseArray<Integer> elevations = new SparseArray<>();
+
+    public AdvanceDrawerLayout(Context context) {
+        this(context, null);
+    }
+
+    public AdvanceDrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        addDrawerListener(new SimpleDrawerListener() {
+            @Override
+            public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
+                applySlide(drawerView, slideOffset);
+            }
+        });
+    }
+
+    /** Sets the content scale reached when the drawer at gravity is fully open. */
+    public void b(int gravity, float scale) {
+        scales.put(absolute(gravity), scale);
+    }
+
+    /** Sets the content elevation (dp) reached when the drawer at gravity is fully open. */
+    public void a(int gravity, int elevation) {
+        elevations.put(absolute(gravity), elevation);
+    }
+
+    private int absolute(int gravity) {
+        return GravityCompat.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(this))
+                & Gravity.HORIZONTAL_GRAVITY_MASK;
+    }
+
+    private void applySlide(View drawerView, float slideOffset) {
+        int gravity = absolute(((LayoutParams) drawerView.getLayoutParams()).gravity);
+        float scale = 1f - (1f - scales.get(gravity, 1f)) * slideOffset;
+        float elevation = elevations.get(gravity, 0) * getResources().getDisplayMetrics().density * slideOffset;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (((LayoutParams) child.getLayoutParams()).gravity == Gravity.NO_GRAVITY) {
+                child.setScaleX(scale);
+                child.setScaleY(scale);
+                ViewCompat.setElevation(child, elevation);
+            }
+        }
+    }
+}
