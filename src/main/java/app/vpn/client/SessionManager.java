@@ -17,10 +17,10 @@ import app.vpn.client.api.DefaultApiClient;
 import app.vpn.client.api.LoginCredentials;
 import app.vpn.client.api.ClientConfig;
 import app.vpn.client.api.SessionStorageFactory;
-import app.vpn.client.api.http.ApiRequest;
+import app.vpn.client.api.request.ApiRequest;
 import app.vpn.client.api.http.HttpSessionClient;
 
-import app.vpn.tasks.Task;
+import bolts.Task;
 import shared.util.SdkUtils;
 
 import com.anchorfree.hydrasdk.HydraSDKConfig;
@@ -118,7 +118,7 @@ public class SessionManager implements VpnSessionApi {
                 idfaEnabled);
         remoteConfig = new RemoteConfigProvider(context, apiService, clientInfo.getCarrierId());
         remoteConfig.a(RemoteConfigProvider.f);
-        this.apiClient = apiClient;
+        this.apiClient = client;
     }
 
     /**
@@ -329,6 +329,6 @@ public class SessionManager implements VpnSessionApi {
                 ((DefaultApiClient) apiClient).prepare();
                 return null;
             }
-        });
+        }, Task.BACKGROUND_EXECUTOR);
     }
 }

@@ -1,7 +1,7 @@
 package app.vpn.client;
 
 import c.b.d.callback.ResultCallback;
-import app.vpn.client.control.SessionCredentials;
+import app.vpn.client.vpn.SessionCredentials;
 
 import com.anchorfree.hydrasdk.HydraSdk;
 import com.anchorfree.hydrasdk.exceptions.HydraException;

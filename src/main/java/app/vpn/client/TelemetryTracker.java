@@ -14,6 +14,7 @@ import app.vpn.client.api.telemetry.FetchTelemetryTask;
 import app.vpn.client.api.telemetry.GetTelemetryTask;
 import app.vpn.client.api.telemetry.TelemetryResponse;
 import app.vpn.client.logging.Logger;
+import app.vpn.client.network.monitor.NetworkMonitor;
 import app.vpn.client.storage.LocalStorage;
 import app.vpn.client.telemetry.listener.TrackingListener;
 import c.h.a.h;
@@ -26,6 +27,7 @@ import com.anchorfree.hydrasdk.exceptions.InternalException;
 import com.anchorfree.hydrasdk.exceptions.NetworkException;
 import com.anchorfree.hydrasdk.exceptions.RequestException;
 import com.anchorfree.hydrasdk.exceptions.VPNException;
+import com.google.gson.Gson;
 import com.northghost.ucr.UCRTracker;
 
 import java.util.ArrayList;
@@ -57,7 +59,7 @@ public class TelemetryTracker implements TrackingListener {
     public Map<String, String> telemetryParams = new HashMap<>();
 
     public TelemetryTracker(Context context, ClientInfo clientInfo, Map<String, String> params, String appId, TrackingListener listener, String hydraVersion, boolean forceRefresh) {
-        b.t.v.d(context);
+        NetworkMonitor.isOnline(context);
 
         prefs = context.getSharedPreferences("com.anchorfree.hydrakit.TELEMETRY_PREFS", Context.MODE_PRIVATE);
         dataStore = LocalStorage.getInstance(context);
@@ -120,7 +122,7 @@ public class TelemetryTracker implements TrackingListener {
         uniConfig.k = UCRTracker.User.FREE;
         uniConfig.i = "hydrasdk";
         uniConfig.j = 1;
-        uniConfig.q.put("internal", new c.e.c.k().a(clientInfo));
+        uniConfig.q.put("internal", new Gson().toJson(clientInfo));
         uniConfig.n.add(ServersStore.TrackingInterceptor.class);
         // The live map is handed over, not a copy, so later putAll calls from the fetch thread or
         // receiver are visible to it.

@@ -14,7 +14,7 @@ import app.vpn.client.session.VpnSessionApi;
 import app.vpn.client.storage.LocalStorage;
 import app.vpn.client.util.SessionBundleUtils;
 import app.vpn.client.vpn.ConnectionParams;
-import app.vpn.client.vpn.SessionCallbackArg;
+import app.vpn.client.state.SessionCallbackArg;
 import app.vpn.client.vpn.policy.AppPolicy;
 import app.vpn.core.engine.VpnEngine;
 
@@ -82,9 +82,9 @@ public class VpnSessionManager implements SessionController {
         // Cleared before binding so a prior stop request does not cancel this connect.
         engine.stopping = false;
         engine.serviceBinder.bind(engine.bindTarget)
-                .d(serverRegistry -> engine
+                .onSuccessTask(serverRegistry -> engine
                         .connectTo(server, serverRegistry))
-                .a(session -> engine
+                .continueWith(session -> engine
                         .handleResult(callback, session));
     }
 
@@ -97,7 +97,7 @@ public class VpnSessionManager implements SessionController {
         LocalStorage.Editor storeEditor = serverRegistry.edit();
         // Last start params are persisted before the state check, so they are saved even when
         // start is refused.
-        String sessionString = SessionBundleUtils.getSerializer().a(session);
+        String sessionString = SessionBundleUtils.getSerializer().toJson(session);
         storeEditor.values.put("pref:sdk:last-start-params", sessionString);
         storeEditor.apply();
 
@@ -138,9 +138,9 @@ public class VpnSessionManager implements SessionController {
         Logger.delegate.d(engineLogger.tag, "Start vpn and check bound");
 
         engine.serviceBinder.bind(engine.bindTarget)
-                .d(serverRegistry -> engine
+                .onSuccessTask(serverRegistry -> engine
                         .startVpn(server, reason, appPolicy, bundle, serverRegistry))
-                .a(session1 -> engine
+                .continueWith(session1 -> engine
                         .handleStart(startCallback, session1));
     }
 
@@ -163,13 +163,13 @@ public class VpnSessionManager implements SessionController {
                         // An empty stored type means no saved login, so the error goes straight to
                         // the caller.
                         if (!TextUtils.isEmpty(type)) {
-                            credentialsStore.login(new LoginCredentials(type, token), new LoginCallback(this, retryCallback));
+                            credentialsStore.login(new LoginCredentials(type, token), new RetryLoginCallback(null, retryCallback));
                             retried = true;
                         }
                 }
             }
             if (!retried) {
-                mainHandler.post(new ApiErrorTask(this, callback, error));
+                mainHandler.post(new StartErrorTask(this, callback, error));
             }
         } else if (error instanceof InternalException) {
             if (error.getCause() instanceof RequestException) {

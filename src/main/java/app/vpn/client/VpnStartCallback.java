@@ -2,13 +2,12 @@ package app.vpn.client;
 
 import c.b.d.callback.ResultCallback;
 import app.vpn.client.util.SessionBundleUtils;
-import app.vpn.client.control.SessionCallbackArg;
+import app.vpn.client.state.SessionCallbackArg;
 import app.vpn.client.control.data.SessionStartData;
 
 import app.vpn.common.callbacks.CallbackRunnable;
 
 import com.anchorfree.hydrasdk.HydraSdk;
-import com.anchorfree.hydrasdk.HydraSdk$f;
 import com.anchorfree.hydrasdk.SessionConfig;
 import com.anchorfree.hydrasdk.api.response.Credentials;
 import com.anchorfree.hydrasdk.exceptions.HydraException;
@@ -17,10 +16,10 @@ import com.anchorfree.hydrasdk.exceptions.HydraException;
  * Builds the session info from the start result, then continues through SessionResultCallback.
  */
 public class VpnStartCallback implements ResultCallback<SessionStartData> {
-    public final HydraSdk$f sdkCallbacks;
+    public final HydraSdk.f sdkCallbacks;
     public final SessionCallbackArg callbackArg;
 
-    public VpnStartCallback(HydraSdk$f sdkCallbacks, SessionCallbackArg callbackArg) {
+    public VpnStartCallback(HydraSdk.f sdkCallbacks, SessionCallbackArg callbackArg) {
         this.sdkCallbacks = sdkCallbacks;
         this.callbackArg = callbackArg;
     }

@@ -6,7 +6,7 @@ import app.vpn.client.api.DefaultApiClient;
 import c.b.d.callback.ResultCallback;
 import c.b.d.callback.VpnListener;
 import app.vpn.client.vpn.ConnectionAttempt;
-import app.vpn.client.vpn.SessionCallbackArg;
+import app.vpn.client.state.SessionCallbackArg;
 import app.vpn.client.vpn.SessionCredentials;
 
 import com.anchorfree.hydrasdk.HydraSdk;
@@ -45,7 +45,7 @@ public class VpnStateListener implements VpnListener {
                     @Override
                     public void onSuccess(SessionInfo sessionData) {
                         // Nothing is recorded when the network is unavailable.
-                        boolean networkAvailable = b.t.v.d(appContext);
+                        boolean networkAvailable = app.vpn.client.network.monitor.NetworkMonitor.isOnline(appContext);
                         if (networkAvailable) {
                             SessionCredentials sessionCredentials = sessionData.credentials;
                             if (sessionCredentials != null) {

@@ -103,6 +103,9 @@ public class VpnEngine {
         new VpnStartCallback(f, state).onSuccess(lastStartData);
     }
 
+    /**
+     * Starts a session for the location; {@code bound} is the bound service (this engine's own).
+     */
     public Task<SessionStartData> startVpn(String server, String reason, AppPolicy appPolicy, Bundle bundle, Task<RemoteService> bound) {
         logger.debug("startVpn to %s, reason %s", server, reason);
         stopping = false;

@@ -34,7 +34,7 @@ public class ConfigLoadCallback implements ApiCallback {
         String key = RemoteConfigProvider.a(provider, "pref:config:remote");
         RemoteConfigProvider.c().info("loadConfig got config and store %s %s", key, cnlResult);
         LocalStorage.Editor editor = RemoteConfigProvider.b(provider).edit();
-        editor.changes.put(key, RemoteConfigProvider.a(provider).a(cnlResult));
+        editor.changes.put(key, RemoteConfigProvider.a(provider).toJson(cnlResult));
         editor.putLong(provider.a("pref:config:remote:time:"), System.currentTimeMillis());
         editor.apply();
 
@@ -57,7 +57,7 @@ public class ConfigLoadCallback implements ApiCallback {
         } else {
             // after the last retry fall back to the last stored config
             ConfigResult storedConfig = provider.d
-                    .a(provider.a.getString(provider.a("pref:config:remote"), ""), ConfigResult.class);
+                    .fromJson(provider.a.getString(provider.a("pref:config:remote"), ""), ConfigResult.class);
             // The listener gets the error only if there is no stored config to fall back to.
             if (storedConfig != null) {
                 listener.a(storedConfig);

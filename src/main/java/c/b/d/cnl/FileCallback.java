@@ -2,9 +2,9 @@ package c.b.d.cnl;
 
 import com.anchorfree.hydrasdk.cnl.RemoteConfigProvider;
 
-import d.d0;
-import d.e_2;
-import d.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
  * Saves a successful response under the url for this handler's type; a failure only records the
  * error.
  */
-public class FileCallback implements f_2 {
+public class FileCallback implements Callback {
 
     public final RemoteConfigProvider.FilesObject filesObject;
     public final FileHandler handler;
@@ -23,12 +23,12 @@ public class FileCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, d0 response) {
+    public void onResponse(Call call, Response response) {
         handler.saveResponse(response, handler.getFileUrl(filesObject));
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         handler.recordError(e);
     }
 }

@@ -5,11 +5,10 @@ import com.anchorfree.hydrasdk.cnl.RemoteConfigProvider;
 import app.vpn.client.logging.Logger;
 import app.vpn.client.storage.LocalStorage;
 
-import d.a0;
-import d.d0;
-import d.f_2;
-import d.x;
-import d.z;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +29,7 @@ public abstract class FileHandler {
 
     public LocalStorage preferences;
     public String suffix;
-    public final x httpClient;
+    public final OkHttpClient httpClient;
     /**
      * Only retries are scheduled here, one at a time.
      */
@@ -42,13 +41,13 @@ public abstract class FileHandler {
         this.preferences = preferences;
         this.suffix = suffix;
         this.listener = listener;
-        x.b_2 okHttpBuilder = new x.b_2();
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         // HTTP client with 10 second timeouts.
-        okHttpBuilder.w = true;
-        okHttpBuilder.a(10, TimeUnit.SECONDS);
-        okHttpBuilder.b(10, TimeUnit.SECONDS);
+        okHttpBuilder.retryOnConnectionFailure(true);
+        okHttpBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        okHttpBuilder.readTimeout(10, TimeUnit.SECONDS);
 
-        httpClient = new x(okHttpBuilder);
+        httpClient = okHttpBuilder.build();
     }
 
     public abstract String getFileUrl(RemoteConfigProvider.FilesObject filesObject);
@@ -68,11 +67,11 @@ public abstract class FileHandler {
      * The body is written to a fresh temp file, and storage then points to it. Earlier temp files
      * are not deleted here. Any failure is only recorded as an error.
      */
-    public void saveResponse(d0 response, String url) {
+    public void saveResponse(Response response, String url) {
         Logger.printer.d(LOG.tag, "Request call success");
 
         try {
-            InputStream inputStream = response.h.l().c();
+            InputStream inputStream = response.body().byteStream();
             File tmpFile = File.createTempFile("fireshield", "bpl");
             FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
             byte[] buffer = new byte[10 * 1024];
@@ -96,15 +95,15 @@ public abstract class FileHandler {
         }
     }
 
-    public void enqueueRequest(final String url, final int attempt, final f_2 callback) {
+    public void enqueueRequest(final String url, final int attempt, final Callback callback) {
 
         RetryCallback retryCallback = new RetryCallback(this, attempt, url, callback);
 
-        a0.a_2 okRequest = new a0.a_2();
-        okRequest.a(url);
+        Request.Builder okRequest = new Request.Builder();
+        okRequest.url(url);
 
-        a0 request = okRequest.a();
-        ((z) httpClient.a(request)).a(retryCallback);
+        Request request = okRequest.build();
+        httpClient.newCall(request).enqueue(retryCallback);
     }
 
     /**

@@ -16,11 +16,13 @@ import app.vpn.client.logging.Logger;
 import app.vpn.client.network.monitor.NetworkMonitor;
 import app.vpn.client.state.SessionCallbackArg;
 import app.vpn.client.storage.LocalStorage;
-import app.vpn.client.utils.SessionBundleUtils;
+import app.vpn.client.util.SessionBundleUtils;
 
 import com.anchorfree.hydrasdk.HydraSdk;
 import com.anchorfree.hydrasdk.SessionConfig;
 import com.anchorfree.hydrasdk.exceptions.HydraException;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -208,10 +210,10 @@ public class NetworkChangeHandler implements NetworkMonitor.NetworkChangeListene
 
                 }
                 LOG.info("CNL file found " + data);
-                c.e.c.k gson = new c.e.c.k();
-                Type cnlTokenObjects = new c.e.c.e0.a_2<List<CnlRule>>() {
-                }.b;
-                List<CnlRule> tokens = (List<CnlRule>) gson.a(data, cnlTokenObjects);
+                Gson gson = new Gson();
+                Type cnlTokenObjects = new TypeToken<List<CnlRule>>() {
+                }.getType();
+                List<CnlRule> tokens = (List<CnlRule>) gson.fromJson(data, cnlTokenObjects);
                 if (tokens != null) {
                     for (CnlRule token : tokens) {
                         SessionCallbackArg toSearch = null;
@@ -269,7 +271,7 @@ public class NetworkChangeHandler implements NetworkMonitor.NetworkChangeListene
                     LOG.info("Need to start vpn " + lastState + " in state " + nextState);
                     String bundleConfig = LocalStorage.getInstance(context)
                             .getString("pref:sdk:last-start-params", "");
-                    SessionConfig sessionConfig = SessionBundleUtils.getParser().a(bundleConfig, SessionConfig.class);
+                    SessionConfig sessionConfig = SessionBundleUtils.getParser().fromJson(bundleConfig, SessionConfig.class);
                     if (sessionConfig != null) {
                         SessionConfig.b_2 builder = sessionConfig.edit();
                         builder.h.put("extra:config:carrier", finalCarrier);

@@ -1,8 +1,8 @@
 package c.b.d.cnl;
 
-import d.d0;
-import d.e_2;
-import d.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -10,13 +10,13 @@ import java.util.concurrent.TimeUnit;
 /**
  * Hands a response straight to the wrapped callback, and retries failures.
  */
-public class RetryCallback implements f_2 {
+public class RetryCallback implements Callback {
     public final int attempt;
     public final FileHandler fileHandler;
     public final String url;
-    public final f_2 callback;
+    public final Callback callback;
 
-    public RetryCallback(FileHandler fileHandler, int attempt, String url, f_2 callback) {
+    public RetryCallback(FileHandler fileHandler, int attempt, String url, Callback callback) {
         this.fileHandler = fileHandler;
         this.attempt = attempt;
         this.url = url;
@@ -24,8 +24,8 @@ public class RetryCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, d0 response) {
-        callback.a(call, response);
+    public void onResponse(Call call, Response response) throws IOException {
+        callback.onResponse(call, response);
     }
 
     /**
@@ -33,14 +33,14 @@ public class RetryCallback implements f_2 {
      * attempts 0 to 2; attempt 3 gives up.
      */
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // retried up to three times with a growing delay before the failure is passed on
         if (attempt < 3) {
             int delay = attempt * 2;
             fileHandler.scheduler.schedule(
                     new RetryTask(RetryCallback.this), delay, TimeUnit.SECONDS);
         } else {
-            callback.a(call, e);
+            callback.onFailure(call, e);
         }
     }
 }

@@ -1,0 +1,14 @@
+package c.b.c;
+
+import app.vpn.client.api.model.ConfigResult;
+
+import com.anchorfree.hydrasdk.exceptions.ApiException;
+
+/**
+ * Listener of a remote config load: gets the loaded (or stored) config, or the load error.
+ */
+public interface m {
+    void a(ConfigResult config);
+
+    void a(ApiException e);
+}
