@@ -84,7 +84,7 @@ public class HydraSdk {
         sessionManager = new VpnSessionManager(p, facade, storage, clientInfo, context.getPackageName(), config);
         bplHandler = new BplHandler(storage, clientInfo.getCarrierId(), null);
         b_4.add(new VpnStateListener(context, tracker, new ServersStore(context), apiClient));
-        if (networkHandler == null) {
+        if (networkHandler == null || networkHandler.context != context) {
             networkHandler = new NetworkChangeHandler(context, storage);
         }
     }
