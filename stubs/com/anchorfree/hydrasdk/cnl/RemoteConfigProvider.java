@@ -71,6 +71,10 @@ public class RemoteConfigProvider {
         this.carrierId = carrierId;
         cnlHandler = new CnlHandler(a, carrierId, null);
         bplHandler = new BplHandler(a, carrierId, null);
+        // a replaced provider (the SDK rebuilt for another backend) loads no more
+        if (instance != null) {
+            instance.e.removeCallbacks(instance.loadTask);
+        }
         instance = this;
     }
 
