@@ -107,9 +107,10 @@ public class HomeFragment extends Fragment
             if (milli.length() > 1) milli = milli.substring(0, 2);
 
             durationText.setText(minute + ":" + second + ":" + milli);
-            // Reposting with zero delay reruns the task on every message-loop pass until
-            // handler.removeCallbacks stops it in disconnect.
-            handler.postDelayed(this, 0);
+            // Reposting every 10 ms (one hundredth) reruns the task until
+            // handler.removeCallbacks stops it in disconnect; one copy only, however often started.
+            handler.removeCallbacks(this);
+            handler.postDelayed(this, 10);
         }
     };
 
@@ -302,8 +303,7 @@ public class HomeFragment extends Fragment
                     // view is rebuilt; uptime values are only meaningful until reboot.
                     mPrefs.edit().putLong("START_TIME", connectedAt).apply();
                     handler.postDelayed(timerTask, 0);
-                    // The direct run paints the first value at once. With the zero-delay post this
-                    // starts two self-reposting copies of the task.
+                    // The direct run paints the first value at once.
                     timerTask.run();
 
                     restartTrafficUpdates();
@@ -345,6 +345,7 @@ public class HomeFragment extends Fragment
                             disconnectLayout.setVisibility(View.VISIBLE);
                         }
                         break;
+                    case 7: // a failed start leaves ERROR: back to tap to connect, so it can be retried
                     case 2:
                         statusText.setText(R.string.tap_to_connect);
                         connectLayout.setVisibility(View.VISIBLE);
