@@ -2,6 +2,7 @@
 package com.infideap.drawerbehavior;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -14,7 +15,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * A DrawerLayout that, while a drawer slides open, scales the content view down to the scale set
- * for that drawer's gravity and raises it to the elevation (dp) set for it.
+ * for that drawer's gravity, raises it to the elevation (dp) set for it and moves it aside by the
+ * drawer's open width, so the open drawer shows, undimmed, beside it and gets its touches.
  */
 public class AdvanceDrawerLayout extends DrawerLayout {
     private final SparseArray<Float> scales = new SparseArray<>();
@@ -26,6 +28,7 @@ public class AdvanceDrawerLayout extends DrawerLayout {
 
     public AdvanceDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setScrimColor(Color.TRANSPARENT);
         addDrawerListener(new SimpleDrawerListener() {
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
@@ -53,11 +56,13 @@ public class AdvanceDrawerLayout extends DrawerLayout {
         int gravity = absolute(((LayoutParams) drawerView.getLayoutParams()).gravity);
         float scale = 1f - (1f - scales.get(gravity, 1f)) * slideOffset;
         float elevation = elevations.get(gravity, 0) * getResources().getDisplayMetrics().density * slideOffset;
+        float shift = drawerView.getWidth() * slideOffset * (gravity == Gravity.LEFT ? 1 : -1);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (((LayoutParams) child.getLayoutParams()).gravity == Gravity.NO_GRAVITY) {
                 child.setScaleX(scale);
                 child.setScaleY(scale);
+                child.setTranslationX(shift);
                 ViewCompat.setElevation(child, elevation);
             }
         }

@@ -98,13 +98,8 @@ public class HomeFragment extends Fragment
 
             String minute = (minutes < 10 ? "0" + minutes : String.valueOf(minutes));
             String second = (seconds < 10 ? "0" + seconds : String.valueOf(seconds));
-            // Single-digit millis get one zero, so 7 becomes "07"; three-digit values are cut to
-            // their first two digits below.
-            String milli = (millis < 10 ? "0" + millis : String.valueOf(millis));
-
-            // Keeps only the first two digits of the millisecond part, so the field reads as
-            // hundredths, e.g. 340 becomes "34".
-            if (milli.length() > 1) milli = milli.substring(0, 2);
+            // The millisecond part is shown as hundredths, two digits: 340 becomes "34", 45 "04".
+            String milli = (millis / 10 < 10 ? "0" + millis / 10 : String.valueOf(millis / 10));
 
             durationText.setText(minute + ":" + second + ":" + milli);
             // Reposting every 10 ms (one hundredth) reruns the task until
@@ -393,7 +388,7 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void onProgress(long uploadData, long downloadData) {
+    public void onProgress(long downloadData, long uploadData) {
 
         updateConnectionState();
         String formatUpload = AppUtils.formatBytes(uploadData, false);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,9 +110,23 @@ public class ConnectTest {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Jobs: a server picked while idle only relabels; power connects through the connecting states, animates, times, names the server and shows traffic; disconnect resets. */
+    /** Every control of the home screen shows above the ad banner at the default screen size (real text sizes). */
+    void assertAboveAd(int... ids) {
+        int[] at = new int[2];
+        main.findViewById(R.id.relative_ads_banner).getLocationInWindow(at);
+        int adTop = at[1];
+        for (int id : ids) {
+            View v = main.findViewById(id);
+            v.getLocationInWindow(at);
+            assertTrue(main.getResources().getResourceEntryName(id), v.isShown() && at[1] + v.getHeight() <= adTop);
+        }
+    }
+
+    /** Jobs: a server picked while idle only relabels; power connects through the connecting states, animates, times in hundredths, names the server and shows traffic by direction; disconnect resets. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickIdleThenConnectShowsSessionAndDisconnectResets() throws Exception {
+        assertAboveAd(R.id.ic_power, R.id.linear_server);
         int asked = backend.requestCount("/user/credentials");
         pick("Japan");
         waitFor(() -> text(R.id.txt_server_name_disconnect).equals("Japan"), 5000);
@@ -131,8 +147,19 @@ public class ConnectTest {
         waitFor(() -> !text(R.id.txt_Duration).equals("00:00:00"), 5000);
         assertEquals("Japan", text(R.id.txt_server_name_disconnect));
         assertEquals(R.drawable.flag_japan, flagOf(R.id.civ_disconnect));
-        ((LoopbackTunnel) HydraSdk.p.tunnel).carry(new byte[3072]);
-        waitFor(() -> text(R.id.txt_download).equals("3.0 KiB") && text(R.id.txt_upload).equals("3.0 KiB"), 5000);
+        assertAboveAd(R.id.txt_Duration, R.id.txt_download, R.id.txt_upload, R.id.linear_server_disconnect, R.id.linear_disconnect_btn);
+        LoopbackTunnel tunnel = (LoopbackTunnel) HydraSdk.p.tunnel;
+        tunnel.received.addAndGet(2L << 20);
+        tunnel.carry(new byte[3 << 20]);
+        waitFor(() -> text(R.id.txt_download).equals("5.0 MiB") && text(R.id.txt_upload).equals("3.0 MiB"), 5000);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.mFramelayout);
+        long[] millis = {4045, 125340, 7005};
+        String[] shown = {"00:04:04", "02:05:34", "00:07:00"};
+        for (int i = 0; i < millis.length; i++) {
+            home.sessionStart = SystemClock.uptimeMillis() - millis[i] + home.accumulatedMillis;
+            home.timerTask.run();
+            assertEquals(shown[i], text(R.id.txt_Duration));
+        }
         waitFor(() -> text(R.id.trafficLimitTextView).equals("10Mb of 500Mb"), 15000);
 
         disconnect();

@@ -23,6 +23,8 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -113,6 +116,27 @@ public class ScreensTest {
         }
     }
 
+    /** Touches the screen at the view's on-screen centre, as a finger would, then lets it settle. */
+    void tap(MainActivity main, int id) {
+        View v = main.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View screen = main.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames(main);
+    }
+
+    /** Opens the left menu with its button and touches a row where it shows; the menu closes. */
+    void tapMenu(MainActivity main, int row) {
+        tap(main, R.id.img_menu);
+        assertTrue(MainActivity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        tap(main, row);
+        assertFalse(MainActivity.drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
     void assertStore() {
         Intent i = next();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
@@ -154,32 +178,31 @@ public class ScreensTest {
         assertEquals("Close", ad.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
-    /** Left menu: All apps after the interstitial, Rate, Share, Privacy, Help (mail app or toast). */
+    /** Left menu, tapped on screen at its real size: Home only closes it, All apps after the interstitial, Rate, Share, Privacy, Help (mail app or toast). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void menu() throws Exception {
         MainActivity main = launchToMain();
         drain();
-        main.findViewById(R.id.img_menu).performClick();
-        frames(main);
-        assertTrue(MainActivity.drawerLayout.isDrawerOpen(GravityCompat.START));
-        main.findViewById(R.id.linear_all_apps).performClick();
-        frames(main);
-        assertFalse(MainActivity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        tapMenu(main, R.id.linear_home);
+        assertNull(next());
+        assertEquals(SessionCallbackArg.IDLE, HydraSdk.p.getState());
+        tapMenu(main, R.id.linear_all_apps);
         assertNull(next());
         AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
         ad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(All_AppsActivity.class.getName(), next().getComponent().getClassName());
 
-        main.findViewById(R.id.linear_rate_us).performClick();
+        tapMenu(main, R.id.linear_rate_us);
         assertStore();
-        main.findViewById(R.id.linear_share_app).performClick();
+        tapMenu(main, R.id.linear_share_app);
         Intent chooser = next();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com/store/apps/details?id=" + app.getPackageName()));
 
-        main.findViewById(R.id.linear_privacy).performClick();
+        tapMenu(main, R.id.linear_privacy);
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, next()).setup().get();
         assertEquals("https://policy.example/privacy-policy.html", shadowOf(privacy.webView).getLastLoadedUrl());
         shadowOf(privacy.webView).getWebChromeClient().onProgressChanged(privacy.webView, 60);
@@ -188,7 +211,7 @@ public class ScreensTest {
         assertEquals(View.GONE, privacy.progressBar.getVisibility());
 
         shadowOf(app).checkActivities(true);
-        main.findViewById(R.id.linear_help).performClick();
+        tapMenu(main, R.id.linear_help);
         assertEquals("You have not installed mail related Application.", ShadowToast.getTextOfLatestToast());
         assertNull(next());
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
@@ -198,7 +221,7 @@ public class ScreensTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("mailto");
         pm.addIntentFilterForActivity(mail, filter);
-        main.findViewById(R.id.linear_help).performClick();
+        tapMenu(main, R.id.linear_help);
         assertEquals("mailto", next().getData().getScheme());
     }
 
