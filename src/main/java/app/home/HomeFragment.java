@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -84,9 +83,9 @@ public class HomeFragment extends Fragment
     @SuppressLint({"SetTextI18n", "DefaultLocale"})
     public Runnable timerTask = new Runnable() {
         public void run() {
-            // Time since the current session start, in uptime milliseconds; it excludes deep
-            // sleep, so a session spanning a reboot or sleep reads short.
-            elapsedMillis = SystemClock.uptimeMillis() - sessionStart;
+            // Time since the current session start, in wall-clock milliseconds, so sleep and a
+            // reboot during the session count.
+            elapsedMillis = System.currentTimeMillis() - sessionStart;
             totalMillis = accumulatedMillis + elapsedMillis;
 
             // Worked example: totalMillis 125,340 gives 125 s, so minutes 2, seconds 5, millis
@@ -292,10 +291,10 @@ public class HomeFragment extends Fragment
                 @Override
                 public void onSuccess(ServerCredentials serverCredentials) {
 
-                    connectedAt = SystemClock.uptimeMillis();
+                    connectedAt = System.currentTimeMillis();
                     sessionStart = connectedAt;
                     // Persisting the start lets the timer resume from the same origin after the
-                    // view is rebuilt; uptime values are only meaningful until reboot.
+                    // view is rebuilt.
                     mPrefs.edit().putLong("START_TIME", connectedAt).apply();
                     handler.postDelayed(timerTask, 0);
                     // The direct run paints the first value at once.
@@ -331,7 +330,7 @@ public class HomeFragment extends Fragment
                         } else if (!lottieView.isAnimating() && connectLayout.getVisibility() == View.VISIBLE) {
 
                             if (preferences.contains("START_TIME")) {
-                                sessionStart = MyApplication.getInstance().getPreferences().getLong("START_TIME", SystemClock.uptimeMillis());
+                                sessionStart = MyApplication.getInstance().getPreferences().getLong("START_TIME", System.currentTimeMillis());
                                 handler.postDelayed(timerTask, 0);
                                 timerTask.run();
                             } else durationText.setText("00:00:00");
@@ -424,7 +423,8 @@ public class HomeFragment extends Fragment
         disconnectLayout = view.findViewById(R.id.linear_disconnect);
         disconnectButtonLayout = view.findViewById(R.id.linear_disconnect_btn);
         zoomOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_out);
-        handler = new Handler();
+        // One handler for the fragment's life, so a rebuilt view still stops the running timer.
+        if (handler == null) handler = new Handler();
 
         menuButton.setOnClickListener(v -> {
             // open the left drawer

@@ -2,7 +2,6 @@ package app.home;
 
 import android.animation.Animator;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.zentevio.securevpnfreeapp.MyApplication;
@@ -28,9 +27,9 @@ public class ProgressAnimatorListener implements Animator.AnimatorListener {
         new Handler().postDelayed(() -> {
 
             if (fragment.preferences.contains("START_TIME")) {
-                // Falls back to the current uptime, giving a zero duration, only when the key is
+                // Falls back to the current time, giving a zero duration, only when the key is
                 // missing.
-                fragment.sessionStart = MyApplication.getInstance().getPreferences().getLong("START_TIME", SystemClock.uptimeMillis());
+                fragment.sessionStart = MyApplication.getInstance().getPreferences().getLong("START_TIME", System.currentTimeMillis());
                 fragment.handler.postDelayed(fragment.timerTask, 0);
                 fragment.timerTask.run();
             } else  fragment.durationText.setText("00:00:00");

@@ -30,7 +30,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Endpoints: POST /user/login, POST /user/logout, GET /user/countries, /user/credentials,
  * /user/remainingTraffic, /user/config (all /user/* except login need a known access_token, else
- * 401 {"result":"NOT_AUTHORIZED"}), GET /files/cnl, /files/bpl, and the store page
+ * 401 {"result":"NOT_AUTHORIZED"}; a login of a type other than anonymous needs a token, else the
+ * same 401), GET /files/cnl, /files/bpl, and the store page
  * /store/apps/details (also as a proxy request for play.google.com).
  */
 public class BackendServer {
@@ -184,6 +185,10 @@ public class BackendServer {
         }
         if (params.getOrDefault("type", "").isEmpty()) {
             sendResult(exchange, 400, "INVALID");
+            return;
+        }
+        if (!"anonymous".equals(params.get("type")) && params.getOrDefault("token", "").isEmpty()) {
+            sendResult(exchange, 401, "NOT_AUTHORIZED");
             return;
         }
         String token = UUID.randomUUID().toString();

@@ -146,8 +146,9 @@ public class SessionManager implements VpnSessionApi {
 
     /**
      * Decides whether a failed request is retried, and how. A 401 that is not USER_SUSPENDED logs
-     * in again with the stored credentials. A network error is retried after a growing delay.
-     * Anything else, or running out of attempts, posts the failure to the main thread.
+     * in again with the stored credentials, unless the failed request is that login. A network
+     * error is retried after a growing delay. Anything else, or running out of attempts, posts the
+     * failure to the main thread.
      */
     public static void retryOrFail(SessionManager sessionManager,
                                    String tag,
@@ -162,7 +163,8 @@ public class SessionManager implements VpnSessionApi {
         if (currentRetryCount <= HydraSdk.i_3) {
             sessionManager.retryCounts.put(tag, currentRetryCount + 1);
             boolean authRetry = false;
-            if (reason instanceof ApiHydraException) {
+            // A login's own 401 is not answered by another login, so a refused login fails.
+            if (reason instanceof ApiHydraException && !tag.startsWith("login_")) {
                 // Unauthorized, but not suspended: log in again with the stored credentials
                 authRetry = !"USER_SUSPENDED".equals(
                         ((ApiHydraException) reason).getContent())
@@ -188,11 +190,10 @@ public class SessionManager implements VpnSessionApi {
                 return;
             }
 
-        } else {
-            // Clears the tag once attempts run out, so the map does not keep finished tags.
-            sessionManager.retryCounts.remove(tag);
         }
 
+        // Clears the tag when the request fails for good, so the map does not keep finished tags.
+        sessionManager.retryCounts.remove(tag);
         sessionManager.mainHandler.post(
                 new RetryFailureTask(sessionManager, completionCallback, reason)
         );

@@ -54,7 +54,7 @@ public class TelemetryTracker implements TrackingListener {
 
     /**
      * Shared base for every event. Guarded by this object's monitor when written from the fetch
-     * thread and the receiver; sendEvent copies it without the lock.
+     * thread and the receiver, and while sendEvent copies it.
      */
     public Map<String, String> telemetryParams = new HashMap<>();
 
@@ -288,9 +288,12 @@ public class TelemetryTracker implements TrackingListener {
                     Bundle superTelemetryParams = intent.getExtras();
                     // getString returns null for values that are not strings, and that null is
                     // stored.
-                    for (String p : superTelemetryParams.keySet()) {
-                        String paramValue = superTelemetryParams.getString(p);
-                        telemetryParams.put(p, paramValue);
+                    // A broadcast without extras changes nothing.
+                    if (superTelemetryParams != null) {
+                        for (String p : superTelemetryParams.keySet()) {
+                            String paramValue = superTelemetryParams.getString(p);
+                            telemetryParams.put(p, paramValue);
+                        }
                     }
                 }
             }
@@ -306,7 +309,9 @@ public class TelemetryTracker implements TrackingListener {
      */
     public final void sendEvent(String eventName, Map<String, String> params) {
         Map<String, String> fullParams = new HashMap<>();
-        fullParams.putAll(telemetryParams);
+        synchronized (this) {
+            fullParams.putAll(telemetryParams);
+        }
         fullParams.putAll(params);
         tracker.a(eventName, fullParams);
         LOG.info("{[" + eventName + "], [" + fullParams + "]}");

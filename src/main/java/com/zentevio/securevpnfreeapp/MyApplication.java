@@ -115,7 +115,8 @@ public class MyApplication extends Application {
         HydraSDKConfigProviderRemote.a_2 remoteConfig = HydraSDKConfigProviderRemote.b(this);
         HydraSdk.k observer = HydraSdk.k;
         // The observer is registered after the main process has already sent its "init"
-        // notification.
+        // notification, once however often this runs.
+        getContentResolver().unregisterContentObserver(observer);
         getContentResolver().registerContentObserver(HydraSDKConfigProviderRemote.a(this), true, observer);
         // When the provider returns a config, it replaces the locally built values. Otherwise the
         // notification config stays null.

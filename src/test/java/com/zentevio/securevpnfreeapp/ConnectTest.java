@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -156,10 +155,18 @@ public class ConnectTest {
         long[] millis = {4045, 125340, 7005};
         String[] shown = {"00:04:04", "02:05:34", "00:07:00"};
         for (int i = 0; i < millis.length; i++) {
-            home.sessionStart = SystemClock.uptimeMillis() - millis[i] + home.accumulatedMillis;
-            home.timerTask.run();
+            long before;
+            do {
+                before = System.currentTimeMillis();
+                home.sessionStart = before - millis[i] + home.accumulatedMillis;
+                home.timerTask.run();
+            } while (System.currentTimeMillis() - before >= 5);
             assertEquals(shown[i], text(R.id.txt_Duration));
         }
+        // As in deep sleep, real time passes while the uptime clock stands still; the timer counts it.
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertTrue(text(R.id.txt_Duration), text(R.id.txt_Duration).startsWith("00:08:"));
         waitFor(() -> text(R.id.trafficLimitTextView).equals("10Mb of 500Mb"), 15000);
 
         disconnect();

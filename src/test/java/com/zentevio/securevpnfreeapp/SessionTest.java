@@ -121,7 +121,7 @@ public class SessionTest {
         } while (seen != backend.requests.values().stream().mapToInt(AtomicInteger::get).sum());
     }
 
-    /** retryOrFail: a 401 logs in again with the stored login and repeats the call; a non-401 API error is not retried. */
+    /** retryOrFail: a 401 logs in again with the stored login and repeats the call; a login's own 401 and a non-401 API error are not retried. */
     @Test
     public void unauthorizedCallLogsInAgainOtherErrorsFail() throws Exception {
         login();
@@ -134,13 +134,18 @@ public class SessionTest {
         assertEquals(logins + 1, backend.requestCount("/user/login"));
         assertEquals(calls + 2, backend.requestCount("/user/remainingTraffic"));
 
+        Result<Object> unauthorized = new Result<>();
+        HydraSdk.j.c().login(new LoginCredentials("github"), (ResultCallback) unauthorized);
+        assertEquals(401, ((ApiHydraException) done(unauthorized).value).getCode());
+        assertEquals(logins + 2, backend.requestCount("/user/login"));
+
         MyApplication.getInstance().saveCredentials(backend.url(), "no_such_carrier");
         Result<Object> refused = new Result<>();
         HydraSdk.j.c().login(new LoginCredentials("anonymous"), (ResultCallback) refused);
         assertEquals(400, ((ApiHydraException) done(refused).value).getCode());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         Thread.sleep(300);
-        assertEquals(logins + 2, backend.requestCount("/user/login"));
+        assertEquals(logins + 3, backend.requestCount("/user/login"));
     }
 
     /** retryOrFail: network failures are retried after 2, 4 and 6 s, then the error reaches the caller. */

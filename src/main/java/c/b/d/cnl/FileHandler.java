@@ -70,17 +70,16 @@ public abstract class FileHandler {
     public void saveResponse(Response response, String url) {
         Logger.printer.d(LOG.tag, "Request call success");
 
-        try {
-            InputStream inputStream = response.body().byteStream();
+        try (InputStream inputStream = response.body().byteStream()) {
             File tmpFile = File.createTempFile("fireshield", "bpl");
-            FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
-            byte[] buffer = new byte[10 * 1024];
-            int bytesRead;
-            // Reading stops at the first read that returns 0 or less.
-            while ((bytesRead = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bytesRead);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
+                byte[] buffer = new byte[10 * 1024];
+                int bytesRead;
+                // Reading stops at the first read that returns 0 or less.
+                while ((bytesRead = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, bytesRead);
+                }
             }
-            fileOutputStream.close();
             long ts = System.currentTimeMillis();
 
             LOG.info("save data %s: %s path: %s ts: %d", getFileType(), url, tmpFile.getAbsolutePath(), ts);

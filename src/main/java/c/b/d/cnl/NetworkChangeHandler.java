@@ -194,8 +194,7 @@ public class NetworkChangeHandler implements NetworkMonitor.NetworkChangeListene
             File file = new File(path);
             if (file.exists()) {
                 String data = "";
-                try {
-                    InputStream content = new FileInputStream(file);
+                try (InputStream content = new FileInputStream(file)) {
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     int readLen;
                     byte[] barray = new byte[1024];
