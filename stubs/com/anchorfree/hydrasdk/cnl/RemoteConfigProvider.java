@@ -12,7 +12,7 @@ import app.vpn.client.api.ApiService;
 import app.vpn.client.api.model.ConfigResult;
 import app.vpn.client.logging.Logger;
 import app.vpn.client.storage.LocalStorage;
-import c.b.c.m;
+import c.b.c.ConfigLoadListener;
 import c.b.d.cnl.BplHandler;
 import c.b.d.cnl.CnlHandler;
 import c.b.d.cnl.ConfigLoadCallback;
@@ -28,16 +28,16 @@ public class RemoteConfigProvider {
     /**
      * Delay of the first load and of the refresh after each successful load.
      */
-    public static long f = TimeUnit.HOURS.toMillis(1);
-    public static final Logger g = new Logger("RemoteConfigProvider");
+    public static long refreshDelay = TimeUnit.HOURS.toMillis(1);
+    public static final Logger LOG = new Logger("RemoteConfigProvider");
     /**
      * The last provider made; ConfigRefreshTask refreshes it.
      */
     public static RemoteConfigProvider instance;
 
-    public final LocalStorage a;
-    public final Gson d = new Gson();
-    public final Handler e = new Handler(Looper.getMainLooper());
+    public final LocalStorage storage;
+    public final Gson gson = new Gson();
+    public final Handler handler = new Handler(Looper.getMainLooper());
     public final ApiService apiService;
     public final String carrierId;
     public final CnlHandler cnlHandler;
@@ -46,34 +46,34 @@ public class RemoteConfigProvider {
     /**
      * Gets each loaded (or stored) config and downloads its files.
      */
-    public final m listener = new m() {
+    public final ConfigLoadListener listener = new ConfigLoadListener() {
         @Override
-        public void a(ConfigResult config) {
+        public void onSuccess(ConfigResult config) {
             loadFiles(config.getFiles());
         }
 
         @Override
-        public void a(ApiException e) {
-            g.error(e);
+        public void onError(ApiException e) {
+            LOG.error(e);
         }
     };
 
     public final Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            RemoteConfigProvider.a(RemoteConfigProvider.this, listener, 0);
+            loadConfig(RemoteConfigProvider.this, listener, 0);
         }
     };
 
     public RemoteConfigProvider(Context context, ApiService apiService, String carrierId) {
-        this.a = LocalStorage.getInstance(context);
+        this.storage = LocalStorage.getInstance(context);
         this.apiService = apiService;
         this.carrierId = carrierId;
-        cnlHandler = new CnlHandler(a, carrierId, null);
-        bplHandler = new BplHandler(a, carrierId, null);
+        cnlHandler = new CnlHandler(storage, carrierId, null);
+        bplHandler = new BplHandler(storage, carrierId, null);
         // a replaced provider (the SDK rebuilt for another backend) loads no more
         if (instance != null) {
-            instance.e.removeCallbacks(instance.loadTask);
+            instance.handler.removeCallbacks(instance.loadTask);
         }
         instance = this;
     }
@@ -81,15 +81,15 @@ public class RemoteConfigProvider {
     /**
      * Loads the config after delay ms, replacing a load that is still waiting.
      */
-    public void a(long delay) {
-        e.removeCallbacks(loadTask);
-        e.postDelayed(loadTask, delay);
+    public void scheduleLoad(long delay) {
+        handler.removeCallbacks(loadTask);
+        handler.postDelayed(loadTask, delay);
     }
 
     /**
      * The storage key for this carrier.
      */
-    public String a(String key) {
+    public String carrierKey(String key) {
         return key + ":" + carrierId;
     }
 
@@ -102,37 +102,17 @@ public class RemoteConfigProvider {
         }
     }
 
-    public static void a(RemoteConfigProvider provider, m listener, int retryCount) {
-        g.info("loadConfig for %s, retry %d", provider.carrierId, retryCount);
+    public static void loadConfig(RemoteConfigProvider provider, ConfigLoadListener listener, int retryCount) {
+        LOG.info("loadConfig for %s, retry %d", provider.carrierId, retryCount);
         provider.apiService.getRemoteConfig(new ConfigLoadCallback(provider, listener, retryCount));
-    }
-
-    public static String a(RemoteConfigProvider provider, String key) {
-        return provider.a(key);
-    }
-
-    public static Gson a(RemoteConfigProvider provider) {
-        return provider.d;
-    }
-
-    public static LocalStorage b(RemoteConfigProvider provider) {
-        return provider.a;
-    }
-
-    public static Handler c(RemoteConfigProvider provider) {
-        return provider.e;
-    }
-
-    public static Logger c() {
-        return g;
     }
 
     /**
      * Schedules the next load of the last provider.
      */
-    public static void d() {
+    public static void scheduleRefresh() {
         if (instance != null) {
-            instance.a(f);
+            instance.scheduleLoad(refreshDelay);
         }
     }
 

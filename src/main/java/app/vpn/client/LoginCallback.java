@@ -31,7 +31,7 @@ public class LoginCallback implements ApiCallback<User> {
     public void onSuccess(ApiResponse response, User user) {
         // After success, the tag's retry count is dropped so the map does not keep it.
         sessionManager.retryCounts.remove(this.tag);
-        sessionManager.remoteConfig.a(0L);
+        sessionManager.remoteConfig.scheduleLoad(0L);
         sessionManager.mainHandler.post(new LoginSuccessTask(this, user));
     }
 

@@ -117,7 +117,7 @@ public class SessionManager implements VpnSessionApi {
                 sdkVersion,
                 idfaEnabled);
         remoteConfig = new RemoteConfigProvider(context, apiService, clientInfo.getCarrierId());
-        remoteConfig.a(RemoteConfigProvider.f);
+        remoteConfig.scheduleLoad(RemoteConfigProvider.refreshDelay);
         this.apiClient = client;
     }
 

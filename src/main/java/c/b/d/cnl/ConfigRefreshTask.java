@@ -12,6 +12,6 @@ public class ConfigRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        RemoteConfigProvider.d();
+        RemoteConfigProvider.scheduleRefresh();
     }
 }

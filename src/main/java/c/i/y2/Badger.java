@@ -8,18 +8,18 @@ import java.util.List;
 /**
  * An interface that specifies the role of a Badger
  */
-public interface a_2 {
+public interface Badger {
 
   /**
    * Returns the list of launcher package names this badger supports.
    */
-  List<String> a();
+  List<String> getSupportLaunchers();
 
   /**
    * Sets the badge count for the given component.
    *
    * @param count The desired badge count number
    */
-  void a(Context context, ComponentName componentName, int count)
-      throws b_2;
+  void executeBadge(Context context, ComponentName componentName, int count)
+      throws ShortcutBadgeException;
 }

@@ -7,8 +7,8 @@ import com.anchorfree.hydrasdk.exceptions.ApiException;
 /**
  * Listener of a remote config load: gets the loaded (or stored) config, or the load error.
  */
-public interface m {
-    void a(ConfigResult config);
+public interface ConfigLoadListener {
+    void onSuccess(ConfigResult config);
 
-    void a(ApiException e);
+    void onError(ApiException e);
 }

@@ -8,9 +8,9 @@ import com.onesignal.shortcutbadger.impl.SonyHomeBadger;
 /**
  * Query handler bound to the given content resolver; the badger argument is not kept.
  */
-public class b_2 extends AsyncQueryHandler {
+public class SonyHomeQueryHandler extends AsyncQueryHandler {
 
-  public b_2(SonyHomeBadger sonyHomeBadger, ContentResolver contentResolver) {
+  public SonyHomeQueryHandler(SonyHomeBadger sonyHomeBadger, ContentResolver contentResolver) {
     super(contentResolver);
   }
 }
