@@ -28,7 +28,7 @@ public class HydraSDKConfigProviderRemote {
     /**
      * Registers the observer again on the provider's Uri.
      */
-    public static void a(Context context, HydraSdk.k observer) {
+    public static void a(Context context, HydraSdk.ConfigObserver observer) {
         context.getContentResolver().unregisterContentObserver(observer);
         context.getContentResolver().registerContentObserver(a(context), true, observer);
     }

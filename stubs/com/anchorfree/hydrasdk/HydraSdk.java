@@ -1,5 +1,5 @@
 // Stand-in for the vendor VPN SDK's facade (not served), written from its callers. It does no VPN or
-// session work itself: a(Context, ..) builds the project's own classes and every other member hands on to them.
+// session work itself: init(Context, ..) builds the project's own classes and every other member hands on to them.
 package com.anchorfree.hydrasdk;
 
 import android.content.Context;
@@ -46,18 +46,19 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class HydraSdk {
-    public static Logger a = new Logger("HydraSdk");
+    public static Logger LOG = new Logger("HydraSdk");
     /** VPN state listeners. */
-    public static final Set<VpnListener> b_4 = new CopyOnWriteArraySet<>();
+    public static final Set<VpnListener> vpnListeners = new CopyOnWriteArraySet<>();
     /** Traffic listeners. */
-    public static final Set<RangeListener> c_4 = new CopyOnWriteArraySet<>();
-    public static int h;
+    public static final Set<RangeListener> trafficListeners = new CopyOnWriteArraySet<>();
+    /** Log level of the API client and the event listener. */
+    public static int logLevel;
     /** Highest retry index SessionManager.retryOrFail still retries. */
-    public static int i_3 = 2;
-    public static Carrier j;
-    public static k k;
-    public static VpnEngine p;
-    public static EventListener u_2;
+    public static int maxRetries = 2;
+    public static Carrier carrier;
+    public static ConfigObserver configObserver;
+    public static VpnEngine engine;
+    public static EventListener eventListener;
 
     static Context context;
     static SessionFacade facade;
@@ -66,70 +67,70 @@ public class HydraSdk {
     static NetworkChangeHandler networkHandler;
 
     /** Builds the session API, the engine and the listeners for this client; a later call replaces them. */
-    public static synchronized void a(Context ctx, ClientInfo clientInfo, NotificationConfig notification, HydraSDKConfig config) {
+    public static synchronized void init(Context ctx, ClientInfo clientInfo, NotificationConfig notification, HydraSDKConfig config) {
         context = ctx.getApplicationContext();
         LocalStorage storage = LocalStorage.getInstance(context);
         TelemetryTracker tracker = new TelemetryTracker(context, clientInfo, new HashMap<>(),
                 context.getPackageName(), null, config.getSdkVersion(), false);
-        DefaultApiClient apiClient = new DefaultApiClient(clientInfo.getBaseUrl(), h, false, new HashMap<>(), false, false);
+        DefaultApiClient apiClient = new DefaultApiClient(clientInfo.getBaseUrl(), logLevel, false, new HashMap<>(), false, false);
         SessionManager manager = new SessionManager(context, storage, clientInfo, config, tracker, apiClient,
                 new SessionStorageFactory(context));
         facade = new SessionFacade();
         facade.delegate = manager;
-        j = new Carrier(clientInfo.getCarrierId(), facade);
-        if (p != null) {
-            b_4.removeIf(l -> l instanceof VpnStateListener);
+        carrier = new Carrier(clientInfo.getCarrierId(), facade);
+        if (engine != null) {
+            vpnListeners.removeIf(l -> l instanceof VpnStateListener);
         }
-        p = new VpnEngine(context, facade, new LoopbackVpnFactory());
-        sessionManager = new VpnSessionManager(p, facade, storage, clientInfo, context.getPackageName(), config);
+        engine = new VpnEngine(context, facade, new LoopbackVpnFactory());
+        sessionManager = new VpnSessionManager(engine, facade, storage, clientInfo, context.getPackageName(), config);
         bplHandler = new BplHandler(storage, clientInfo.getCarrierId(), null);
-        b_4.add(new VpnStateListener(context, tracker, new ServersStore(context), apiClient));
+        vpnListeners.add(new VpnStateListener(context, tracker, new ServersStore(context), apiClient));
         if (networkHandler == null || networkHandler.context != context) {
             networkHandler = new NetworkChangeHandler(context, storage);
         }
     }
 
-    public static void b() {
-        if (p == null) {
+    public static void checkInitialized() {
+        if (engine == null) {
             throw new IllegalStateException("HydraSdk is not initialized");
         }
     }
 
-    public static void b(ResultCallback<SessionInfo> callback) {
-        b();
-        p.a(new f(callback));
+    public static void getSessionInfo(ResultCallback<SessionInfo> callback) {
+        checkInitialized();
+        engine.getSessionInfo(new SessionInfoRequest(callback));
     }
 
-    public static void c(ResultCallback<SessionCallbackArg> callback) {
-        b();
-        p.getState(callback);
+    public static void getVpnState(ResultCallback<SessionCallbackArg> callback) {
+        checkInitialized();
+        engine.getState(callback);
     }
 
     /** Clears the DNS client's PRNG flag before a start. */
-    public static void d() {
+    public static void resetDnsPrng() {
         PrngResetTask.instance.run();
     }
 
-    public static void a(String reason, CompletionCallback callback) {
-        b();
-        p.stop(reason, callback);
+    public static void stopVpn(String reason, CompletionCallback callback) {
+        checkInitialized();
+        engine.stop(reason, callback);
     }
 
-    public static void a(SessionConfig config, ResultCallback<ServerCredentials> callback) {
-        b();
+    public static void startVpn(SessionConfig config, ResultCallback<ServerCredentials> callback) {
+        checkInitialized();
         sessionManager.startVpn(bplHandler.applyBplRules(config), ConnectionParams.newBuilder().build(), callback);
     }
 
-    public static SessionCallbackArg a(SessionCallbackArg state) {
-        return state != null ? state : p.getState();
+    public static SessionCallbackArg stateOrCurrent(SessionCallbackArg state) {
+        return state != null ? state : engine.getState();
     }
 
-    public static void a(RangeListener listener) {
-        c_4.add(listener);
+    public static void addTrafficListener(RangeListener listener) {
+        trafficListeners.add(listener);
     }
 
-    public static void a(final ResultCallback<List<Country>> callback) {
-        b();
+    public static void getCountries(final ResultCallback<List<Country>> callback) {
+        checkInitialized();
         facade.getAvailableCountries(ApiRequest.HYDRA_TCP, new ResultCallback<AvailableCountries>() {
             @Override
             public void onSuccess(AvailableCountries countries) {
@@ -145,7 +146,7 @@ public class HydraSdk {
 
     /** The current carrier, or a carrier with no session for any other id. */
     public static Carrier forCarrier(String carrierId) {
-        Carrier current = j;
+        Carrier current = carrier;
         if (current != null && carrierId.equals(current.carrierId)) {
             return current;
         }
@@ -153,23 +154,23 @@ public class HydraSdk {
     }
 
     /** Wraps the callback that receives a SessionInfo. */
-    public static class f {
-        public final ResultCallback val$b;
+    public static class SessionInfoRequest {
+        public final ResultCallback callback;
 
-        public f(ResultCallback<SessionInfo> callback) {
-            this.val$b = callback;
+        public SessionInfoRequest(ResultCallback<SessionInfo> callback) {
+            this.callback = callback;
         }
     }
 
     /** Watches the stored SDK config and logs each change the provider announces. */
-    public static class k extends ContentObserver {
-        public k(Handler handler) {
+    public static class ConfigObserver extends ContentObserver {
+        public ConfigObserver(Handler handler) {
             super(handler);
         }
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            a.debug("Config changed: %s", uri);
+            LOG.debug("Config changed: %s", uri);
         }
     }
 }

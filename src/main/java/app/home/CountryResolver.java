@@ -20,7 +20,7 @@ public class CountryResolver implements ResultCallback {
     public void onSuccess(Object obj) {
         // Only a connected session has credentials to read the country from.
         if (SessionCallbackArg.CONNECTED == ((SessionCallbackArg) obj)) {
-            HydraSdk.b(new ServerSelectCallback(this));
+            HydraSdk.getSessionInfo(new ServerSelectCallback(this));
         } else {
             this.callback.onSuccess(MainActivity.selectedSymbol);
         }

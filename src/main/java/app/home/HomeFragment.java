@@ -190,14 +190,14 @@ public class HomeFragment extends Fragment
         super.onStart();
 
         // Add VPN state listener for monitoring VPN state
-        HydraSdk.b();
+        HydraSdk.checkInitialized();
         // Registers for state callbacks; onStop removes it again so a stopped fragment gets no updates.
-        HydraSdk.b_4.add(this);
+        HydraSdk.vpnListeners.add(this);
 
         //Add listener for monitoring Traffic
-        HydraSdk.p.b().a(new TrafficCallbackAdapter(new TrafficCallback(this)));
+        HydraSdk.engine.getRemoteService().getTrafficStats(new TrafficCallbackAdapter(new TrafficCallback(this)));
 
-        HydraSdk.a(this);
+        HydraSdk.addTrafficListener(this);
     }
 
     @Override
@@ -205,11 +205,11 @@ public class HomeFragment extends Fragment
         super.onStop();
 
         // Removing listeners
-        HydraSdk.b();
+        HydraSdk.checkInitialized();
         // Removes this fragment from both listener sets (onStart added it to c_4 and b_4).
-        HydraSdk.c_4.remove(this);
-        HydraSdk.b();
-        HydraSdk.b_4.remove(this);
+        HydraSdk.trafficListeners.remove(this);
+        HydraSdk.checkInitialized();
+        HydraSdk.vpnListeners.remove(this);
     }
 
     public final void fetchRemainingTraffic() {
@@ -227,8 +227,8 @@ public class HomeFragment extends Fragment
             }
         };
 
-        HydraSdk.b();
-        HydraSdk.j.c().getRemainingTraffic(callback);
+        HydraSdk.checkInitialized();
+        HydraSdk.carrier.getSession().getRemainingTraffic(callback);
     }
 
     public void fetchCountry() {
@@ -237,14 +237,14 @@ public class HomeFragment extends Fragment
 
         CountryResolver connection_callback = new CountryResolver(this, location_callback);
 
-        HydraSdk.c(connection_callback);
+        HydraSdk.getVpnState(connection_callback);
     }
 
     public final void connect() {
-        HydraSdk.b();
+        HydraSdk.checkInitialized();
         // No connect attempt is made unless this check is true, and nothing is shown to the user
         // in that case.
-        boolean isAuthorized = HydraSdk.j.c().isLoggedIn();
+        boolean isAuthorized = HydraSdk.carrier.getSession().isLoggedIn();
 
         if (isAuthorized) {
             List<String> apps = new ArrayList<>();
@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment
             builder.f = new AppFilter(appFilter, null);
 
             //starting vpn service
-            HydraSdk.a(builder.a(), new ResultCallback<ServerCredentials>() {
+            HydraSdk.startVpn(builder.a(), new ResultCallback<ServerCredentials>() {
                 @Override
                 public void onError(HydraException e) {
                     updateConnectionState();
@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment
             public void onError(HydraException e) { }
         };
 
-        HydraSdk.c(callback);
+        HydraSdk.getVpnState(callback);
 
         // Every state refresh also refreshes the server name and flag.
         fetchCountry();
@@ -461,7 +461,7 @@ public class HomeFragment extends Fragment
                 callback.onSuccess(false);
             }
         };
-        HydraSdk.c(state);
+        HydraSdk.getVpnState(state);
     }
 
     public final void disconnect(boolean shouldConnect) {
@@ -506,7 +506,7 @@ public class HomeFragment extends Fragment
                 }
             }
         };
-        HydraSdk.a("m_ui", callback);
+        HydraSdk.stopVpn("m_ui", callback);
     }
 
     private void showToast(String s) {

@@ -24,7 +24,7 @@ public class ServerSelectCallback implements ResultCallback {
         String str = "";
         SessionInfo anchorSessionInfo = (SessionInfo) obj;
         ResultCallback callback = this.owner.callback;
-        Credentials credentials = anchorSessionInfo.d;
+        Credentials credentials = anchorSessionInfo.backendCredentials;
         String credentialCountry = "";
         if (credentials != null) {
             // Uses the credentials country, else the first server's country, else an empty string.

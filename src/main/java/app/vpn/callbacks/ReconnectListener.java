@@ -29,7 +29,7 @@ public class ReconnectListener implements ResultCallback {
         // country.
         if (SessionCallbackArg.CONNECTED == (SessionCallbackArg) o) {
             host.mainActivity.showToast("Reconnecting to VPN with " + MainActivity.selectedServer);
-            HydraSdk.a("m_ui", new ReconnectCallback(this));
+            HydraSdk.stopVpn("m_ui", new ReconnectCallback(this));
         } else {
             if (fragment instanceof HomeFragment) {
                 ((HomeFragment) fragment).fetchCountry();

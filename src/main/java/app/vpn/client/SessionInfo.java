@@ -15,7 +15,7 @@ public class SessionInfo {
     /**
      * Credentials the backend gave for this session (null when there is none).
      */
-    public final Credentials d;
+    public final Credentials backendCredentials;
     /**
      * True when the tunnel was opened on at least one attempt.
      */
@@ -28,7 +28,7 @@ public class SessionInfo {
     public SessionInfo(Builder builder) {
         this.credentials = builder.sessionCredentials;
         this.config = builder.config;
-        this.d = builder.credentials;
+        this.backendCredentials = builder.credentials;
         this.success = credentials != null && !credentials.successful.isEmpty();
         this.label = builder.label;
         this.transport = builder.transport;

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SessionManager implements VpnSessionApi {
 
-    public static final Logger log = HydraSdk.a;
+    public static final Logger log = HydraSdk.LOG;
     public final TelemetryTracker sessionRepository;
     public final TokenStore tokenStore;
     public final AuthTokenRepository tokenRepository;
@@ -103,7 +103,7 @@ public class SessionManager implements VpnSessionApi {
         }
         // Without a supplied client a default one for the carrier's base url is used
         ApiClient client = apiClient == null
-                ? new DefaultApiClient(clientInfo.getBaseUrl(), HydraSdk.h, false, map, false, false)
+                ? new DefaultApiClient(clientInfo.getBaseUrl(), HydraSdk.logLevel, false, map, false, false)
                 : apiClient;
         // Every request method casts apiService back to HttpSessionClient, so this must stay that
         // concrete type.
@@ -160,7 +160,7 @@ public class SessionManager implements VpnSessionApi {
         }
 
         // The stored count is raised before any retry, so a tag gets a bounded number of attempts.
-        if (currentRetryCount <= HydraSdk.i_3) {
+        if (currentRetryCount <= HydraSdk.maxRetries) {
             sessionManager.retryCounts.put(tag, currentRetryCount + 1);
             boolean authRetry = false;
             // A login's own 401 is not answered by another login, so a refused login fails.

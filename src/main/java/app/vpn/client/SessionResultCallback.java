@@ -22,9 +22,9 @@ public class SessionResultCallback implements ResultCallback<SessionCredentials>
 
     @Override
     public void onSuccess(SessionCredentials result) {
-        ResultCallback resultCallback = parent.sdkCallbacks.val$b;
+        ResultCallback resultCallback = parent.sdkCallbacks.callback;
         builder.setSessionCredentials(result);
-        builder.setSdkState(HydraSdk.a(parent.callbackArg));
+        builder.setSdkState(HydraSdk.stateOrCurrent(parent.callbackArg));
         builder.setSessionId(tag);
         resultCallback.onSuccess(builder.build());
     }
@@ -35,9 +35,9 @@ public class SessionResultCallback implements ResultCallback<SessionCredentials>
      */
     @Override
     public void onError(HydraException error) {
-        ResultCallback resultCallback = parent.sdkCallbacks.val$b;
+        ResultCallback resultCallback = parent.sdkCallbacks.callback;
         builder.sessionCredentials = SessionCredentials.createEmpty();
-        builder.sdkState = HydraSdk.a(parent.callbackArg);
+        builder.sdkState = HydraSdk.stateOrCurrent(parent.callbackArg);
         builder.sessionId = tag;
         resultCallback.onSuccess(new SessionInfo(builder));
     }

@@ -35,7 +35,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class VpnSessionManager implements SessionController {
-    public static final Logger LOG = HydraSdk.a;
+    public static final Logger LOG = HydraSdk.LOG;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Single thread, so connect results are relayed in submission order.
@@ -128,7 +128,7 @@ public class VpnSessionManager implements SessionController {
     }
 
     public final void startVpnAndCheckBound(Bundle bundle, ConnectionParams connectParams, SessionConfig session, ResultCallback<ServerCredentials> callback) {
-        HydraSdk.d();
+        HydraSdk.resetDnsPrng();
         VpnEngine engine = sdkEngine;
         String server = session.getVirtualLocation();
         String reason = session.getReason();

@@ -16,10 +16,10 @@ import com.anchorfree.hydrasdk.exceptions.HydraException;
  * Builds the session info from the start result, then continues through SessionResultCallback.
  */
 public class VpnStartCallback implements ResultCallback<SessionStartData> {
-    public final HydraSdk.f sdkCallbacks;
+    public final HydraSdk.SessionInfoRequest sdkCallbacks;
     public final SessionCallbackArg callbackArg;
 
-    public VpnStartCallback(HydraSdk.f sdkCallbacks, SessionCallbackArg callbackArg) {
+    public VpnStartCallback(HydraSdk.SessionInfoRequest sdkCallbacks, SessionCallbackArg callbackArg) {
         this.sdkCallbacks = sdkCallbacks;
         this.callbackArg = callbackArg;
     }
@@ -48,13 +48,13 @@ public class VpnStartCallback implements ResultCallback<SessionStartData> {
             builder.setCredentials((Credentials) null);
         }
         final SessionResultCallback cb = new SessionResultCallback(this, builder, id);
-        HydraSdk.b();
-        HydraSdk.p.b()
-                .a(new CallbackRunnable(cb));
+        HydraSdk.checkInitialized();
+        HydraSdk.engine.getRemoteService()
+                .getSessionCredentials(new CallbackRunnable(cb));
     }
 
     @Override
     public void onError(HydraException error) {
-        this.sdkCallbacks.val$b.onError(error);
+        this.sdkCallbacks.callback.onError(error);
     }
 }

@@ -83,8 +83,8 @@ public class VpnStateListener implements VpnListener {
                         // no op
                     }
                 };
-                HydraSdk.b();
-                HydraSdk.p.a(new HydraSdk.f(pingListener));
+                HydraSdk.checkInitialized();
+                HydraSdk.engine.getSessionInfo(new HydraSdk.SessionInfoRequest(pingListener));
                 break;
             case 2:
                 notifier.invalidate();

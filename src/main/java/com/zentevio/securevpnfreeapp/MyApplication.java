@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 
 import app.util.ProcessUtils;
 
@@ -59,11 +60,11 @@ public class MyApplication extends Application {
         clientInfoBuilder.a = carrierId;
         ClientInfo clientInfo = clientInfoBuilder.a();
 
-        HydraSdk.h = 2;
+        HydraSdk.logLevel = Log.VERBOSE;
         // The level is pushed to the listener only if one already exists.
-        EventListener logListener = HydraSdk.u_2;
+        EventListener logListener = HydraSdk.eventListener;
         if (logListener != null) {
-            logListener.setLevel(HydraSdk.h);
+            logListener.setLevel(HydraSdk.logLevel);
         }
         ConfigBuilder configBuilder = HydraSDKConfig.newBuilder();
         configBuilder.notifyProviderOnChange = true;
@@ -73,9 +74,9 @@ public class MyApplication extends Application {
 
         // An observer bound to the main looper is created only once; on later calls the existing
         // one is handed to the provider instead.
-        HydraSdk.k existingObserver = HydraSdk.k;
+        HydraSdk.ConfigObserver existingObserver = HydraSdk.configObserver;
         if (existingObserver == null) {
-            HydraSdk.k = new HydraSdk.k(new Handler(Looper.getMainLooper()));
+            HydraSdk.configObserver = new HydraSdk.ConfigObserver(new Handler(Looper.getMainLooper()));
         } else {
             HydraSDKConfigProviderRemote.a(this, existingObserver);
         }
@@ -113,7 +114,7 @@ public class MyApplication extends Application {
             getContentResolver().notifyChange(Uri.withAppendedPath(HydraSDKConfigProviderRemote.a(this), "init"), null);
         }
         HydraSDKConfigProviderRemote.a_2 remoteConfig = HydraSDKConfigProviderRemote.b(this);
-        HydraSdk.k observer = HydraSdk.k;
+        HydraSdk.ConfigObserver observer = HydraSdk.configObserver;
         // The observer is registered after the main process has already sent its "init"
         // notification, once however often this runs.
         getContentResolver().unregisterContentObserver(observer);
@@ -126,7 +127,7 @@ public class MyApplication extends Application {
             config = remoteConfig.c;
         }
 
-         HydraSdk.a(this, clientInfo, notificationConfig, config);
+        HydraSdk.init(this, clientInfo, notificationConfig, config);
     }
 
     @Override

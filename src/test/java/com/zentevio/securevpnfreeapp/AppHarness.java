@@ -27,8 +27,8 @@ public class AppHarness {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", backend.url().substring(backend.url().lastIndexOf(':') + 1));
-        HydraSdk.b_4.clear();
-        HydraSdk.c_4.clear();
+        HydraSdk.vpnListeners.clear();
+        HydraSdk.trafficListeners.clear();
         MyApplication.getInstance().saveCredentials(backend.url(), backend.carrierId());
     }
 

@@ -57,7 +57,7 @@ public class ConnectTest {
         AppHarness.pointAppAtBackend();
         backend.setTrafficUsed(0);
         main = AppHarness.launchToMain();
-        HydraSdk.b_4.add(new VpnListener() {
+        HydraSdk.vpnListeners.add(new VpnListener() {
             @Override
             public void vpnStateChanged(SessionCallbackArg s) {
                 states.add(s);
@@ -130,7 +130,7 @@ public class ConnectTest {
         pick("Japan");
         waitFor(() -> text(R.id.txt_server_name_disconnect).equals("Japan"), 5000);
         assertEquals(R.drawable.flag_japan, flagOf(R.id.civ_disconnect));
-        assertEquals(SessionCallbackArg.IDLE, HydraSdk.p.getState());
+        assertEquals(SessionCallbackArg.IDLE, HydraSdk.engine.getState());
         assertEquals(asked, backend.requestCount("/user/credentials"));
 
         backend.setTrafficUsed(10L << 20);
@@ -142,12 +142,12 @@ public class ConnectTest {
         assertEquals(SessionCallbackArg.CONNECTING_CREDENTIALS, states.get(0));
         assertEquals(SessionCallbackArg.CONNECTED, states.get(states.size() - 1));
         assertTrue(states.contains(SessionCallbackArg.CONNECTING_VPN));
-        assertEquals("jp", HydraSdk.p.credentials.getCountry());
+        assertEquals("jp", HydraSdk.engine.credentials.getCountry());
         waitFor(() -> !text(R.id.txt_Duration).equals("00:00:00"), 5000);
         assertEquals("Japan", text(R.id.txt_server_name_disconnect));
         assertEquals(R.drawable.flag_japan, flagOf(R.id.civ_disconnect));
         assertAboveAd(R.id.txt_Duration, R.id.txt_download, R.id.txt_upload, R.id.linear_server_disconnect, R.id.linear_disconnect_btn);
-        LoopbackTunnel tunnel = (LoopbackTunnel) HydraSdk.p.tunnel;
+        LoopbackTunnel tunnel = (LoopbackTunnel) HydraSdk.engine.tunnel;
         tunnel.received.addAndGet(2L << 20);
         tunnel.carry(new byte[3 << 20]);
         waitFor(() -> text(R.id.txt_download).equals("5.0 MiB") && text(R.id.txt_upload).equals("3.0 MiB"), 5000);
@@ -170,7 +170,7 @@ public class ConnectTest {
         waitFor(() -> text(R.id.trafficLimitTextView).equals("10Mb of 500Mb"), 15000);
 
         disconnect();
-        assertEquals(SessionCallbackArg.IDLE, HydraSdk.p.getState());
+        assertEquals(SessionCallbackArg.IDLE, HydraSdk.engine.getState());
         assertEquals("00:00:00", text(R.id.txt_Duration));
         assertEquals(View.VISIBLE, HomeFragment.powerButton.getVisibility());
     }
@@ -181,7 +181,7 @@ public class ConnectTest {
         tapPower();
         waitConnected();
         pick("France");
-        waitFor(() -> HydraSdk.p.credentials != null && "fr".equals(HydraSdk.p.credentials.getCountry()), 20000);
+        waitFor(() -> HydraSdk.engine.credentials != null && "fr".equals(HydraSdk.engine.credentials.getCountry()), 20000);
         waitConnected();
         waitFor(() -> text(R.id.txt_server_name_disconnect).equals("France"), 5000);
         assertEquals(R.drawable.flag_france, flagOf(R.id.civ_disconnect));
@@ -194,7 +194,7 @@ public class ConnectTest {
         backend.setTrafficUsed(600L << 20);
         tapPower();
         waitFor(() -> ShadowToast.showedToast("Client traffic exceeded"), 20000);
-        assertEquals(SessionCallbackArg.ERROR, HydraSdk.p.getState());
+        assertEquals(SessionCallbackArg.ERROR, HydraSdk.engine.getState());
         waitFor(() -> text(R.id.connectionStateTextView).equals("Tap to connect"), 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(HomeFragment.powerButton.isEnabled());
@@ -204,7 +204,7 @@ public class ConnectTest {
         tapPower();
         waitConnected();
         HydraException[] error = new HydraException[1];
-        HydraSdk.a(new SessionConfig.b_2().a(), new ResultCallback<ServerCredentials>() {
+        HydraSdk.startVpn(new SessionConfig.b_2().a(), new ResultCallback<ServerCredentials>() {
             @Override
             public void onSuccess(ServerCredentials c) { }
 
@@ -215,7 +215,7 @@ public class ConnectTest {
         });
         waitFor(() -> error[0] != null, 5000);
         assertTrue(error[0] instanceof WrongStateException);
-        assertEquals(SessionCallbackArg.CONNECTED, HydraSdk.p.getState());
+        assertEquals(SessionCallbackArg.CONNECTED, HydraSdk.engine.getState());
     }
 
     /** Rule: a 401 at start triggers a silent re-login and the start still succeeds. */

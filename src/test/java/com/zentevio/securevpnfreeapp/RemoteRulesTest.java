@@ -73,7 +73,7 @@ public class RemoteRulesTest {
 
     static Object login() throws Exception {
         Object[] result = new Object[1];
-        HydraSdk.j.c().login(new LoginCredentials("anonymous"), new ResultCallback<User>() {
+        HydraSdk.carrier.getSession().login(new LoginCredentials("anonymous"), new ResultCallback<User>() {
             public void onSuccess(User user) { result[0] = user; }
             public void onError(HydraException e) { result[0] = e; }
         });
@@ -90,8 +90,8 @@ public class RemoteRulesTest {
         SessionConfig.b_2 builder = new SessionConfig.b_2();
         builder.c_4 = "m_ui";
         builder.d = location;
-        HydraSdk.a(builder.a(), ResultCallback.EMPTY);
-        waitFor(() -> HydraSdk.p.getState() == SessionCallbackArg.CONNECTED, 20000);
+        HydraSdk.startVpn(builder.a(), ResultCallback.EMPTY);
+        waitFor(() -> HydraSdk.engine.getState() == SessionCallbackArg.CONNECTED, 20000);
     }
 
     static List<String> logs(String tag, int type) {
@@ -170,7 +170,7 @@ public class RemoteRulesTest {
     public void startedSessionCarriesBplRule() throws Exception {
         loginWithFiles();
         start("us");
-        List<DnsRule> rules = ((LoopbackVpnFactory.LoopbackTunnel) HydraSdk.p.tunnel).params.dnsRules;
+        List<DnsRule> rules = ((LoopbackVpnFactory.LoopbackTunnel) HydraSdk.engine.tunnel).params.dnsRules;
         assertEquals(1, rules.size());
         assertEquals("bypass", rules.get(0).action);
         assertEquals(Arrays.asList("bank.example", "intranet.example"), rules.get(0).domains);
@@ -182,25 +182,25 @@ public class RemoteRulesTest {
     public void networkChangeStartsAndStopsByCnlRules() throws Exception {
         loginWithFiles();
         start("gb");
-        HydraSdk.a("m_ui", CompletionCallback.EMPTY);
-        waitFor(() -> HydraSdk.p.getState() == SessionCallbackArg.IDLE, 20000);
+        HydraSdk.stopVpn("m_ui", CompletionCallback.EMPTY);
+        waitFor(() -> HydraSdk.engine.getState() == SessionCallbackArg.IDLE, 20000);
 
         network(ConnectivityManager.TYPE_WIFI, "Free Public WiFi", false);
         idle(Duration.ofSeconds(1));
         assertTrue(logs("CNLSwitchHandler", 0).stream().anyMatch(m -> m.contains("ssid='Free Public WiFi', bssid='', open=false")));
         assertFalse(logs("CNLSwitchHandler", 0).stream().anyMatch(m -> m.startsWith("Need to start")));
-        assertEquals(SessionCallbackArg.IDLE, HydraSdk.p.getState());
+        assertEquals(SessionCallbackArg.IDLE, HydraSdk.engine.getState());
 
         network(ConnectivityManager.TYPE_WIFI, "Free Public WiFi", true);
-        waitFor(() -> HydraSdk.p.getState() == SessionCallbackArg.CONNECTED, 20000);
-        SessionConfig config = HydraSdk.p.config;
+        waitFor(() -> HydraSdk.engine.getState() == SessionCallbackArg.CONNECTED, 20000);
+        SessionConfig config = HydraSdk.engine.config;
         assertEquals("gb", config.getVirtualLocation());
         assertEquals("a_network", config.getReason());
         assertEquals(backend.carrierId(), config.extras.get("extra:config:carrier"));
         assertEquals(1, config.getDnsRules().size());
 
         network(ConnectivityManager.TYPE_ETHERNET, "", true);
-        waitFor(() -> HydraSdk.p.getState() == SessionCallbackArg.IDLE, 20000);
+        waitFor(() -> HydraSdk.engine.getState() == SessionCallbackArg.IDLE, 20000);
     }
 
     /** Telemetry: login failure and success each send sdk_auth with TelemetryTracker's fields; params fetched
@@ -219,7 +219,7 @@ public class RemoteRulesTest {
         waitFor(() -> !pref("pref:config:remote:").isEmpty(), 20000);
 
         MyApplication.getInstance().saveCredentials(backend.url(), backend.carrierId());
-        waitFor(() -> ((SessionFacade) HydraSdk.j.c()).delegate.sessionRepository.telemetryParams.containsKey("server_group"), 20000);
+        waitFor(() -> ((SessionFacade) HydraSdk.carrier.getSession()).delegate.sessionRepository.telemetryParams.containsKey("server_group"), 20000);
         assertTrue(login() instanceof User);
         assertTrue(authEvents().get(2).contains("server_group=free"));
     }

@@ -186,7 +186,7 @@ public class ScreensTest {
         drain();
         tapMenu(main, R.id.linear_home);
         assertNull(next());
-        assertEquals(SessionCallbackArg.IDLE, HydraSdk.p.getState());
+        assertEquals(SessionCallbackArg.IDLE, HydraSdk.engine.getState());
         tapMenu(main, R.id.linear_all_apps);
         assertNull(next());
         AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
@@ -284,16 +284,16 @@ public class ScreensTest {
         assertEquals(Arrays.asList("Gamma"), names(apps));
 
         HomeFragment.powerButton.performClick();
-        waitFor(() -> HydraSdk.p.getState() == SessionCallbackArg.CONNECTED, 20000);
-        assertEquals(Arrays.asList("com.example.beta"), HydraSdk.p.config.getAppPolicy().getBypassedApps());
+        waitFor(() -> HydraSdk.engine.getState() == SessionCallbackArg.CONNECTED, 20000);
+        assertEquals(Arrays.asList("com.example.beta"), HydraSdk.engine.config.getAppPolicy().getBypassedApps());
 
         apps = openApps();
         toggle(apps, 2);
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
         controller.pause().resume();
-        waitFor(() -> HydraSdk.p.getState() == SessionCallbackArg.CONNECTED
-                && HydraSdk.p.config.getAppPolicy().getBypassedApps().size() == 2, 20000);
-        assertEquals(Arrays.asList("com.example.beta", "com.example.gamma"), HydraSdk.p.config.getAppPolicy().getBypassedApps());
+        waitFor(() -> HydraSdk.engine.getState() == SessionCallbackArg.CONNECTED
+                && HydraSdk.engine.config.getAppPolicy().getBypassedApps().size() == 2, 20000);
+        assertEquals(Arrays.asList("com.example.beta", "com.example.gamma"), HydraSdk.engine.config.getAppPolicy().getBypassedApps());
     }
 
     All_AppsActivity openApps() throws InterruptedException {

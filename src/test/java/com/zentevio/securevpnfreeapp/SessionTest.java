@@ -111,7 +111,7 @@ public class SessionTest {
     /** Logs in through the session API and waits until the requests that follow a login are over. */
     static void login() throws InterruptedException {
         Result<Object> login = new Result<>();
-        HydraSdk.j.c().login(new LoginCredentials("anonymous"), (ResultCallback) login);
+        HydraSdk.carrier.getSession().login(new LoginCredentials("anonymous"), (ResultCallback) login);
         assertTrue(String.valueOf(done(login).value), login.value instanceof User);
         int seen;
         do {
@@ -129,19 +129,19 @@ public class SessionTest {
         int logins = backend.requestCount("/user/login");
         int calls = backend.requestCount("/user/remainingTraffic");
         Result<RemainingTraffic> traffic = new Result<>();
-        HydraSdk.j.c().getRemainingTraffic(traffic);
+        HydraSdk.carrier.getSession().getRemainingTraffic(traffic);
         assertTrue(String.valueOf(done(traffic).value), traffic.value instanceof RemainingTraffic);
         assertEquals(logins + 1, backend.requestCount("/user/login"));
         assertEquals(calls + 2, backend.requestCount("/user/remainingTraffic"));
 
         Result<Object> unauthorized = new Result<>();
-        HydraSdk.j.c().login(new LoginCredentials("github"), (ResultCallback) unauthorized);
+        HydraSdk.carrier.getSession().login(new LoginCredentials("github"), (ResultCallback) unauthorized);
         assertEquals(401, ((ApiHydraException) done(unauthorized).value).getCode());
         assertEquals(logins + 2, backend.requestCount("/user/login"));
 
         MyApplication.getInstance().saveCredentials(backend.url(), "no_such_carrier");
         Result<Object> refused = new Result<>();
-        HydraSdk.j.c().login(new LoginCredentials("anonymous"), (ResultCallback) refused);
+        HydraSdk.carrier.getSession().login(new LoginCredentials("anonymous"), (ResultCallback) refused);
         assertEquals(400, ((ApiHydraException) done(refused).value).getCode());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         Thread.sleep(300);
@@ -155,7 +155,7 @@ public class SessionTest {
         int calls = backend.requestCount("/user/countries");
         backend.failRequests(4);
         Result<Object> countries = new Result<>();
-        HydraSdk.j.c().getAvailableCountries(ApiRequest.HYDRA_TCP, (ResultCallback) countries);
+        HydraSdk.carrier.getSession().getAvailableCountries(ApiRequest.HYDRA_TCP, (ResultCallback) countries);
         for (int i = 1; i <= 3; i++) {
             long delay = 2000L * i;
             awaitRetry(calls + i, delay);

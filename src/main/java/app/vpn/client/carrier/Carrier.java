@@ -14,7 +14,7 @@ public class Carrier {
         this.session = session;
     }
 
-    public VpnSessionApi c() {
+    public VpnSessionApi getSession() {
         return session;
     }
 

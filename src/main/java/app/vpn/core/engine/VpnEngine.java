@@ -83,7 +83,7 @@ public class VpnEngine {
     /**
      * The service the session's calls run against.
      */
-    public RemoteService b() {
+    public RemoteService getRemoteService() {
         return bindTarget;
     }
 
@@ -99,8 +99,8 @@ public class VpnEngine {
     /**
      * Session info of the running session (empty when there is none).
      */
-    public void a(HydraSdk.f f) {
-        new VpnStartCallback(f, state).onSuccess(lastStartData);
+    public void getSessionInfo(HydraSdk.SessionInfoRequest request) {
+        new VpnStartCallback(request, state).onSuccess(lastStartData);
     }
 
     /**
@@ -257,7 +257,7 @@ public class VpnEngine {
         state = next;
         logger.debug("state %s", next);
         mainHandler.post(() -> {
-            for (VpnListener listener : new ArrayList<>(HydraSdk.b_4)) {
+            for (VpnListener listener : new ArrayList<>(HydraSdk.vpnListeners)) {
                 listener.vpnStateChanged(next);
             }
         });
@@ -265,7 +265,7 @@ public class VpnEngine {
 
     private void onTraffic(long received, long sent) {
         mainHandler.post(() -> {
-            for (RangeListener listener : new ArrayList<>(HydraSdk.c_4)) {
+            for (RangeListener listener : new ArrayList<>(HydraSdk.trafficListeners)) {
                 listener.onProgress(received, sent);
             }
         });
@@ -296,13 +296,13 @@ public class VpnEngine {
      */
     public class RemoteService {
 
-        public void a(TrafficCallbackAdapter adapter) {
+        public void getTrafficStats(TrafficCallbackAdapter adapter) {
             VpnTunnel current = tunnel;
             adapter.run(current == null ? new TrafficStats(0L, 0L)
                     : new TrafficStats(current.getBytesReceived(), current.getBytesSent()));
         }
 
-        public void a(CallbackRunnable runnable) {
+        public void getSessionCredentials(CallbackRunnable runnable) {
             SessionCredentials current = sessionCredentials;
             runnable.run(new SessionCredentials(new ArrayList<>(current.successful), new ArrayList<>(current.failed)));
         }

@@ -255,13 +255,13 @@ public class NetworkChangeHandler implements NetworkMonitor.NetworkChangeListene
         final String finalCarrier = carrier;
         // The current session state is fetched first, and the action is chosen from the matched
         // rule's target and that state.
-        HydraSdk.c(new ResultCallback<SessionCallbackArg>() {
+        HydraSdk.getVpnState(new ResultCallback<SessionCallbackArg>() {
             @Override
             public void onSuccess(SessionCallbackArg nextState) {
                 // An IDLE rule stops the VPN unless it is already idle or paused.
                 if (lastState == SessionCallbackArg.IDLE && !(nextState == SessionCallbackArg.IDLE || nextState == SessionCallbackArg.PAUSED)) {
                     LOG.info("Need to stop vpn for " + lastState + " in state " + nextState);
-                    HydraSdk.a("a_network", CompletionCallback.EMPTY);
+                    HydraSdk.stopVpn("a_network", CompletionCallback.EMPTY);
                 }
                 // A CONNECTED rule starts the VPN only from IDLE, reusing the last stored start
                 // parameters with the matched carrier. Nothing starts if those parameters can't be
@@ -278,7 +278,7 @@ public class NetworkChangeHandler implements NetworkMonitor.NetworkChangeListene
                         SessionConfig build = builder.a();
                         build.updateReason("a_network");
 
-                        HydraSdk.a(build, ResultCallback.EMPTY);
+                        HydraSdk.startVpn(build, ResultCallback.EMPTY);
                     }
                 }
             }

@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.mFramelayout);
                 // The reconnect listener gets the fragment currently in the frame so it can
                 // refresh the home screen.
-                HydraSdk.c(new ReconnectListener(this, homeFragment));
+                HydraSdk.getVpnState(new ReconnectListener(this, homeFragment));
             });
         }
 

@@ -101,11 +101,11 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
     }
 
     public final void connectVpn() {
-        HydraSdk.b();
+        HydraSdk.checkInitialized();
         // When this check passes, the activity loads servers without refreshing MainActivity and
         // opens MainActivity after one second; otherwise it initialises the SDK and logs in
         // instead.
-        if (HydraSdk.j.c().isLoggedIn()) {
+        if (HydraSdk.carrier.getSession().isLoggedIn()) {
             loadServers(false);
             // The one-second delay runs before MainActivity is started, the interstitial is shown
             // and this activity finishes, in that order.
@@ -126,8 +126,8 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
             // receives this activity.
             LoginCredentials credentials = new LoginCredentials("anonymous");
             SplashCallback callback = new SplashCallback(this);
-            HydraSdk.b();
-            HydraSdk.j.c().login(credentials, callback);
+            HydraSdk.checkInitialized();
+            HydraSdk.carrier.getSession().login(credentials, callback);
         }
     }
 
@@ -147,7 +147,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
      * so pass true only while MainActivity.activity holds a MainActivity.
      */
     public static void loadServers(boolean b) {
-        HydraSdk.a(new ResultCallback<List<Country>>() {
+        HydraSdk.getCountries(new ResultCallback<List<Country>>() {
             @Override
             public void onSuccess(List<Country> o) {
                 // The raw result is cast to a List and handed to CountryLoadTask, which reads each
