@@ -16,27 +16,27 @@ import com.anchorfree.hydrasdk.vpnservice.connectivity.NotificationConfig;
 import com.google.gson.Gson;
 
 public class HydraSDKConfigProviderRemote {
-    public static final Printer c_4 = new Printer(new Logger("HydraSDKConfigProvider"));
+    public static final Printer LOG = new Printer(new Logger("HydraSDKConfigProvider"));
 
     /**
      * The provider's Uri: content://&lt;package&gt;.hydrasdk.config.
      */
-    public static Uri a(Context context) {
+    public static Uri getUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".hydrasdk.config");
     }
 
     /**
      * Registers the observer again on the provider's Uri.
      */
-    public static void a(Context context, HydraSdk.ConfigObserver observer) {
+    public static void registerObserver(Context context, HydraSdk.ConfigObserver observer) {
         context.getContentResolver().unregisterContentObserver(observer);
-        context.getContentResolver().registerContentObserver(a(context), true, observer);
+        context.getContentResolver().registerContentObserver(getUri(context), true, observer);
     }
 
     /**
      * Reads back the configs the main process stored, or null when none are stored.
      */
-    public static a_2 b(Context context) {
+    public static StoredConfig readConfig(Context context) {
         LocalStorage storage = LocalStorage.getInstance(context);
         String client = storage.getString("sdk:config:extra:client", "");
         String sdk = storage.getString("sdk:config:extra:sdk", "");
@@ -44,29 +44,29 @@ public class HydraSDKConfigProviderRemote {
             return null;
         }
         Gson gson = new Gson();
-        a_2 result = new a_2();
-        result.a = gson.fromJson(client, ClientInfo.class);
-        result.c = gson.fromJson(sdk, HydraSDKConfig.class);
+        StoredConfig result = new StoredConfig();
+        result.clientInfo = gson.fromJson(client, ClientInfo.class);
+        result.sdkConfig = gson.fromJson(sdk, HydraSDKConfig.class);
         String notification = storage.getString("sdk:config:extra:notification", "");
         if (!TextUtils.isEmpty(notification)) {
             byte[] bytes = Base64.decode(notification, Base64.DEFAULT);
             Parcel parcel = Parcel.obtain();
             parcel.unmarshall(bytes, 0, bytes.length);
             parcel.setDataPosition(0);
-            result.b = parcel.readParcelable(NotificationConfig.class.getClassLoader());
+            result.notificationConfig = parcel.readParcelable(NotificationConfig.class.getClassLoader());
             parcel.recycle();
         }
-        c_4.a("read config client: %s sdk: %s", client, sdk);
+        LOG.log("read config client: %s sdk: %s", client, sdk);
         return result;
     }
 
     /**
-     * The stored configs: a = client, b = notification, c = sdk.
+     * The stored configs.
      */
-    public static class a_2 {
-        public ClientInfo a;
-        public NotificationConfig b;
-        public HydraSDKConfig c;
+    public static class StoredConfig {
+        public ClientInfo clientInfo;
+        public NotificationConfig notificationConfig;
+        public HydraSDKConfig sdkConfig;
     }
 
     /**
@@ -79,7 +79,7 @@ public class HydraSDKConfigProviderRemote {
             this.logger = logger;
         }
 
-        public void a(String fmt, Object... args) {
+        public void log(String fmt, Object... args) {
             logger.debug(fmt, args);
         }
     }

@@ -27,33 +27,33 @@ public class SessionConfig {
      * Used by Gson, so fields missing from the JSON keep the builder's defaults.
      */
     private SessionConfig() {
-        this(new b_2());
+        this(new Builder());
     }
 
-    public SessionConfig(b_2 builder) {
-        this.reason = builder.c_4;
-        this.virtualLocation = builder.d;
+    public SessionConfig(Builder builder) {
+        this.reason = builder.reason;
+        this.virtualLocation = builder.virtualLocation;
         this.transport = builder.transport;
-        this.appFilter = builder.f;
-        this.dnsRules = new ArrayList<>(builder.b);
-        this.extras = new HashMap<>(builder.h);
+        this.appFilter = builder.appFilter;
+        this.dnsRules = new ArrayList<>(builder.dnsRules);
+        this.extras = new HashMap<>(builder.extras);
     }
 
     public static SessionConfig empty() {
-        return new b_2().a();
+        return new Builder().build();
     }
 
     /**
      * A builder holding this config's values.
      */
-    public b_2 edit() {
-        b_2 builder = new b_2();
-        builder.c_4 = reason;
-        builder.d = virtualLocation;
+    public Builder edit() {
+        Builder builder = new Builder();
+        builder.reason = reason;
+        builder.virtualLocation = virtualLocation;
         builder.transport = transport;
-        builder.f = appFilter;
-        builder.b.addAll(dnsRules);
-        builder.h.putAll(extras);
+        builder.appFilter = appFilter;
+        builder.dnsRules.addAll(dnsRules);
+        builder.extras.putAll(extras);
         return builder;
     }
 
@@ -92,18 +92,17 @@ public class SessionConfig {
     }
 
     /**
-     * Builder: {@code c_4} reason, {@code d} virtual location, {@code f} app filter,
-     * {@code b} DNS rules, {@code h} extras; {@code a()} builds.
+     * Builder of a session config.
      */
-    public static class b_2 {
-        public final List<DnsRule> b = new ArrayList<>();
-        public String c_4 = "";
-        public String d = "";
-        public AppFilter f;
-        public final Map<String, String> h = new HashMap<>();
+    public static class Builder {
+        public final List<DnsRule> dnsRules = new ArrayList<>();
+        public String reason = "";
+        public String virtualLocation = "";
+        public AppFilter appFilter;
+        public final Map<String, String> extras = new HashMap<>();
         public String transport = "hydra";
 
-        public SessionConfig a() {
+        public SessionConfig build() {
             return new SessionConfig(this);
         }
     }

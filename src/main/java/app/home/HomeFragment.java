@@ -206,7 +206,7 @@ public class HomeFragment extends Fragment
 
         // Removing listeners
         HydraSdk.checkInitialized();
-        // Removes this fragment from both listener sets (onStart added it to c_4 and b_4).
+        // Removes this fragment from both listener sets (onStart added it to trafficListeners and vpnListeners).
         HydraSdk.trafficListeners.remove(this);
         HydraSdk.checkInitialized();
         HydraSdk.vpnListeners.remove(this);
@@ -263,12 +263,12 @@ public class HomeFragment extends Fragment
             }
 
             // Creating SessionConfig object using builder
-            SessionConfig.b_2 builder = new SessionConfig.b_2();
+            SessionConfig.Builder builder = new SessionConfig.Builder();
 
             //setting origin of the connection
-            builder.c_4 = "m_ui";
+            builder.reason = "m_ui";
 
-            builder.d = MainActivity.selectedSymbol;
+            builder.virtualLocation = MainActivity.selectedSymbol;
 
             // App filter built from the stored apps
             AppFilter.Builder appFilter = AppFilter.builder();
@@ -277,10 +277,10 @@ public class HomeFragment extends Fragment
             // Mode 2 is passed as given; the fragment does not decide what it means.
             appFilter.mode = 2;
 
-            builder.f = new AppFilter(appFilter, null);
+            builder.appFilter = new AppFilter(appFilter, null);
 
             //starting vpn service
-            HydraSdk.startVpn(builder.a(), new ResultCallback<ServerCredentials>() {
+            HydraSdk.startVpn(builder.build(), new ResultCallback<ServerCredentials>() {
                 @Override
                 public void onError(HydraException e) {
                     updateConnectionState();

@@ -13,8 +13,8 @@ public class ClientInfo {
         this.baseUrl = baseUrl;
     }
 
-    public static b_2 newBuilder() {
-        return new b_2();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
     public String getCarrierId() {
@@ -26,14 +26,14 @@ public class ClientInfo {
     }
 
     /**
-     * Builder: a = carrier id, c = base url.
+     * Builder of a client info.
      */
-    public static class b_2 {
-        public String a;
-        public String c;
+    public static class Builder {
+        public String carrierId;
+        public String baseUrl;
 
-        public ClientInfo a() {
-            return new ClientInfo(a, c);
+        public ClientInfo build() {
+            return new ClientInfo(carrierId, baseUrl);
         }
     }
 }

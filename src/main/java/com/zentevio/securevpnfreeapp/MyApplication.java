@@ -55,10 +55,10 @@ public class MyApplication extends Application {
         SharedPreferences preferences = getPreferences();
         String apiHost = preferences.getString(STORED_HOST_KEY, "https://backend.northghost.com");
         String carrierId = preferences.getString(CARRIER_ID_KEY, "afdemo");
-        ClientInfo.b_2 clientInfoBuilder = ClientInfo.newBuilder();
-        clientInfoBuilder.c = apiHost;
-        clientInfoBuilder.a = carrierId;
-        ClientInfo clientInfo = clientInfoBuilder.a();
+        ClientInfo.Builder clientInfoBuilder = ClientInfo.newBuilder();
+        clientInfoBuilder.baseUrl = apiHost;
+        clientInfoBuilder.carrierId = carrierId;
+        ClientInfo clientInfo = clientInfoBuilder.build();
 
         HydraSdk.logLevel = Log.VERBOSE;
         // The level is pushed to the listener only if one already exists.
@@ -78,9 +78,9 @@ public class MyApplication extends Application {
         if (existingObserver == null) {
             HydraSdk.configObserver = new HydraSdk.ConfigObserver(new Handler(Looper.getMainLooper()));
         } else {
-            HydraSDKConfigProviderRemote.a(this, existingObserver);
+            HydraSDKConfigProviderRemote.registerObserver(this, existingObserver);
         }
-        HydraSDKConfigProviderRemote.c_4.a("storeConfig from process: %s", ProcessUtils.getProcessName(this));
+        HydraSDKConfigProviderRemote.LOG.log("storeConfig from process: %s", ProcessUtils.getProcessName(this));
         // Only the main process writes the shared config; other processes only read it back below.
         boolean isMainProcess = ProcessUtils.isMainProcess(this);
         NotificationConfig notificationConfig = null;
@@ -100,7 +100,7 @@ public class MyApplication extends Application {
             String clientJson = jsonMapper.serialize(clientInfo);
             byte[] notificationBytes = values.getAsByteArray("sdk:config:extra:notification");
             String sdkJson = values.getAsString("sdk:config:extra:sdk");
-            HydraSDKConfigProviderRemote.c_4.a("init config client: %s sdk: %s", clientJson, sdkJson);
+            HydraSDKConfigProviderRemote.LOG.log("init config client: %s sdk: %s", clientJson, sdkJson);
             LocalStorage.Editor editor = storage.edit();
             editor.values.put("sdk:config:extra:client", clientJson);
             editor.values.put("sdk:config:extra:sdk", sdkJson);
@@ -111,20 +111,20 @@ public class MyApplication extends Application {
             editor.commit();
             // The change is announced only after commit, so observers are notified after the
             // write.
-            getContentResolver().notifyChange(Uri.withAppendedPath(HydraSDKConfigProviderRemote.a(this), "init"), null);
+            getContentResolver().notifyChange(Uri.withAppendedPath(HydraSDKConfigProviderRemote.getUri(this), "init"), null);
         }
-        HydraSDKConfigProviderRemote.a_2 remoteConfig = HydraSDKConfigProviderRemote.b(this);
+        HydraSDKConfigProviderRemote.StoredConfig remoteConfig = HydraSDKConfigProviderRemote.readConfig(this);
         HydraSdk.ConfigObserver observer = HydraSdk.configObserver;
         // The observer is registered after the main process has already sent its "init"
         // notification, once however often this runs.
         getContentResolver().unregisterContentObserver(observer);
-        getContentResolver().registerContentObserver(HydraSDKConfigProviderRemote.a(this), true, observer);
+        getContentResolver().registerContentObserver(HydraSDKConfigProviderRemote.getUri(this), true, observer);
         // When the provider returns a config, it replaces the locally built values. Otherwise the
         // notification config stays null.
         if (remoteConfig != null) {
-            clientInfo = remoteConfig.a;
-            notificationConfig = remoteConfig.b;
-            config = remoteConfig.c;
+            clientInfo = remoteConfig.clientInfo;
+            notificationConfig = remoteConfig.notificationConfig;
+            config = remoteConfig.sdkConfig;
         }
 
         HydraSdk.init(this, clientInfo, notificationConfig, config);

@@ -204,7 +204,7 @@ public class ConnectTest {
         tapPower();
         waitConnected();
         HydraException[] error = new HydraException[1];
-        HydraSdk.startVpn(new SessionConfig.b_2().a(), new ResultCallback<ServerCredentials>() {
+        HydraSdk.startVpn(new SessionConfig.Builder().build(), new ResultCallback<ServerCredentials>() {
             @Override
             public void onSuccess(ServerCredentials c) { }
 

@@ -87,10 +87,10 @@ public class RemoteRulesTest {
     }
 
     static void start(String location) throws Exception {
-        SessionConfig.b_2 builder = new SessionConfig.b_2();
-        builder.c_4 = "m_ui";
-        builder.d = location;
-        HydraSdk.startVpn(builder.a(), ResultCallback.EMPTY);
+        SessionConfig.Builder builder = new SessionConfig.Builder();
+        builder.reason = "m_ui";
+        builder.virtualLocation = location;
+        HydraSdk.startVpn(builder.build(), ResultCallback.EMPTY);
         waitFor(() -> HydraSdk.engine.getState() == SessionCallbackArg.CONNECTED, 20000);
     }
 

@@ -120,9 +120,9 @@ public class VpnEngine {
             return Task.forError(new WrongStateException("Wrong state to call connectTo"));
         }
         closeTunnel();
-        SessionConfig.b_2 builder = config.edit();
-        builder.d = server;
-        SessionConfig next = builder.a();
+        SessionConfig.Builder builder = config.edit();
+        builder.virtualLocation = server;
+        SessionConfig next = builder.build();
         Bundle bundle = new Bundle(lastStartData.extras);
         bundle.putString(SessionBundleUtils.KEY_CONFIG, SessionBundleUtils.getSerializer().toJson(next));
         return connect(server, next.getAppPolicy(), bundle);

@@ -35,15 +35,15 @@ public class BplHandler extends FileHandler {
         File file = new File(getStoredPath());
         if (file.exists() && file.length() > 0) {
             Logger.printer.d(LOG.tag, "patch rules with bpl file");
-            SessionConfig.b_2 builder = sessionConfig.edit();
+            SessionConfig.Builder builder = sessionConfig.edit();
 
             // existing rules are replaced by a single bypass rule read from the file
-            builder.b.clear();
+            builder.dnsRules.clear();
             DnsRule dnsRule = DnsRule.Builder.bypass()
                     .fromFile(file.getAbsolutePath());
 
-            builder.b.add(dnsRule);
-            return builder.a();
+            builder.dnsRules.add(dnsRule);
+            return builder.build();
         } else {
             Logger.printer.d(LOG.tag, "not patch rules with bpl file");
         }

@@ -272,10 +272,10 @@ public class NetworkChangeHandler implements NetworkMonitor.NetworkChangeListene
                             .getString("pref:sdk:last-start-params", "");
                     SessionConfig sessionConfig = SessionBundleUtils.getParser().fromJson(bundleConfig, SessionConfig.class);
                     if (sessionConfig != null) {
-                        SessionConfig.b_2 builder = sessionConfig.edit();
-                        builder.h.put("extra:config:carrier", finalCarrier);
+                        SessionConfig.Builder builder = sessionConfig.edit();
+                        builder.extras.put("extra:config:carrier", finalCarrier);
 
-                        SessionConfig build = builder.a();
+                        SessionConfig build = builder.build();
                         build.updateReason("a_network");
 
                         HydraSdk.startVpn(build, ResultCallback.EMPTY);
