@@ -3,10 +3,6 @@ package com.northghost.ucr;
 
 import android.content.Context;
 
-import c.h.a.h;
-import c.h.a.l;
-import c.h.a.p.b_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,23 +18,23 @@ public class UCRTracker {
     }
 
     public final Context context;
-    public final List<b_2> interceptors = new ArrayList<>();
-    public final h dispatcher;
+    public final List<EventInterceptor> interceptors = new ArrayList<>();
+    public final EventDispatcher dispatcher;
 
-    public UCRTracker(Context context, l settings) {
+    public UCRTracker(Context context, TrackerSettings settings) {
         this.context = context;
         for (Class cls : settings.interceptors) {
-            interceptors.add((b_2) create(cls));
+            interceptors.add((EventInterceptor) create(cls));
         }
-        dispatcher = create(settings.config.o);
+        dispatcher = create(settings.config.dispatcher);
     }
 
-    public void a(String event, Map<String, String> params) {
+    public void track(String event, Map<String, String> params) {
         Map<String, String> eventParams = new HashMap<>(params);
-        for (b_2 interceptor : interceptors) {
-            eventParams = interceptor.a(context, event, eventParams);
+        for (EventInterceptor interceptor : interceptors) {
+            eventParams = interceptor.intercept(context, event, eventParams);
         }
-        dispatcher.a(event, eventParams);
+        dispatcher.dispatch(event, eventParams);
     }
 
     static <T> T create(Class<T> cls) {

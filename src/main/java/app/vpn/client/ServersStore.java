@@ -3,7 +3,7 @@ package app.vpn.client;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.h.a.p.b_2;
+import com.northghost.ucr.EventInterceptor;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -53,9 +53,9 @@ public class ServersStore {
     /**
      * Adds the servers' outcome counts to each telemetry event as "servers".
      */
-    public static class TrackingInterceptor extends b_2 {
+    public static class TrackingInterceptor extends EventInterceptor {
         @Override
-        public Map<String, String> a(Context context, String event, Map<String, String> params) {
+        public Map<String, String> intercept(Context context, String event, Map<String, String> params) {
             String servers = new ServersStore(context).summary();
             if (!servers.isEmpty()) {
                 params.put("servers", servers);

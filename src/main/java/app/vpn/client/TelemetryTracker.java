@@ -17,7 +17,6 @@ import app.vpn.client.logging.Logger;
 import app.vpn.client.network.monitor.NetworkMonitor;
 import app.vpn.client.storage.LocalStorage;
 import app.vpn.client.telemetry.listener.TrackingListener;
-import c.h.a.h;
 
 import com.anchorfree.hydrasdk.api.ClientInfo;
 import com.anchorfree.hydrasdk.exceptions.ApiException;
@@ -28,11 +27,14 @@ import com.anchorfree.hydrasdk.exceptions.NetworkException;
 import com.anchorfree.hydrasdk.exceptions.RequestException;
 import com.anchorfree.hydrasdk.exceptions.VPNException;
 import com.google.gson.Gson;
+import com.northghost.ucr.EventDispatcher;
+import com.northghost.ucr.EventInterceptor;
+import com.northghost.ucr.TrackerConfig;
+import com.northghost.ucr.TrackerSettings;
 import com.northghost.ucr.UCRTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -108,37 +110,36 @@ public class TelemetryTracker implements TrackingListener {
         } catch (Throwable ignored) {
         }
 
-        c.h.a.k uniConfig = new c.h.a.k();
-        uniConfig.b = context.getPackageName();
-        uniConfig.a = context;                  // Application Context
-        uniConfig.f = version;                  // App Version Code (int)
-        uniConfig.e = versionName;              // App Version Name: 1.3, 1.3.2, etc...
-        uniConfig.l = appId;
+        TrackerConfig uniConfig = new TrackerConfig();
+        uniConfig.packageName = context.getPackageName();
+        uniConfig.context = context;            // Application Context
+        uniConfig.versionCode = version;        // App Version Code (int)
+        uniConfig.versionName = versionName;    // App Version Name: 1.3, 1.3.2, etc...
+        uniConfig.appId = appId;
         uniConfig.g = 0;
-        uniConfig.p = hydraVersion;
+        uniConfig.sdkVersion = hydraVersion;
         // Two hours, 2 * 3600 * 1000 = 7,200,000 ms.
-        uniConfig.h = TimeUnit.HOURS.toMillis(2);
-        uniConfig.d = "https://files.example/telemetry/default.conf";
-        uniConfig.k = UCRTracker.User.FREE;
-        uniConfig.i = "hydrasdk";
+        uniConfig.uploadPeriod = TimeUnit.HOURS.toMillis(2);
+        uniConfig.configUrl = "https://files.example/telemetry/default.conf";
+        uniConfig.user = UCRTracker.User.FREE;
+        uniConfig.trackerName = "hydrasdk";
         uniConfig.j = 1;
-        uniConfig.q.put("internal", new Gson().toJson(clientInfo));
-        uniConfig.n.add(ServersStore.TrackingInterceptor.class);
+        uniConfig.extras.put("internal", new Gson().toJson(clientInfo));
+        uniConfig.appInterceptors.add(ServersStore.TrackingInterceptor.class);
         // The live map is handed over, not a copy, so later putAll calls from the fetch thread or
         // receiver are visible to it.
-        uniConfig.r = telemetryParams;
+        uniConfig.eventParams = telemetryParams;
         List<Class> interceptors = new ArrayList<>();
-        new HashSet<>().addAll(uniConfig.m);
-        interceptors.add(c.h.a.p.b_2.class);
-        interceptors.addAll(uniConfig.n);
+        interceptors.add(EventInterceptor.class);
+        interceptors.addAll(uniConfig.appInterceptors);
 
-        if (uniConfig.o == null) {
-            uniConfig.o = h.class;
+        if (uniConfig.dispatcher == null) {
+            uniConfig.dispatcher = EventDispatcher.class;
         }
 
         // prefs, dataStore and listener must already be set here, since events may reach sendEvent
         // once the tracker exists.
-        tracker = new UCRTracker(uniConfig.a, new c.h.a.l(uniConfig, interceptors));
+        tracker = new UCRTracker(uniConfig.context, new TrackerSettings(uniConfig, interceptors));
 
         receiver = new TelemetryReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -313,7 +314,7 @@ public class TelemetryTracker implements TrackingListener {
             fullParams.putAll(telemetryParams);
         }
         fullParams.putAll(params);
-        tracker.a(eventName, fullParams);
+        tracker.track(eventName, fullParams);
         LOG.info("{[" + eventName + "], [" + fullParams + "]}");
         if (listener != null) {
             Bundle bundle = new Bundle();

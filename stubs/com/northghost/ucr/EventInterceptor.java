@@ -1,5 +1,5 @@
 // Stand-in for the UCR telemetry library's base event interceptor (not served); written from its callers.
-package c.h.a.p;
+package com.northghost.ucr;
 
 import android.content.Context;
 
@@ -9,8 +9,8 @@ import java.util.Map;
  * An interceptor the tracker makes from its class and runs on each event; this base one passes
  * the params on as they are, subclasses add to them.
  */
-public class b_2 {
-    public Map<String, String> a(Context context, String event, Map<String, String> params) {
+public class EventInterceptor {
+    public Map<String, String> intercept(Context context, String event, Map<String, String> params) {
         return params;
     }
 }

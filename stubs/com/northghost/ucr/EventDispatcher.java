@@ -1,5 +1,5 @@
 // Stand-in for the UCR telemetry library's event dispatcher (not served); written from its callers.
-package c.h.a;
+package com.northghost.ucr;
 
 import android.util.Log;
 
@@ -8,8 +8,8 @@ import java.util.Map;
 /**
  * The last step of each event: it is logged (no telemetry server here).
  */
-public class h {
-    public void a(String event, Map<String, String> params) {
+public class EventDispatcher {
+    public void dispatch(String event, Map<String, String> params) {
         Log.i("UCRTracker", event + " " + params);
     }
 }
