@@ -38,12 +38,12 @@ public class AdvanceDrawerLayout extends DrawerLayout {
     }
 
     /** Sets the content scale reached when the drawer at gravity is fully open. */
-    public void b(int gravity, float scale) {
+    public void setViewScale(int gravity, float scale) {
         scales.put(absolute(gravity), scale);
     }
 
     /** Sets the content elevation (dp) reached when the drawer at gravity is fully open. */
-    public void a(int gravity, int elevation) {
+    public void setViewElevation(int gravity, int elevation) {
         elevations.put(absolute(gravity), elevation);
     }
 

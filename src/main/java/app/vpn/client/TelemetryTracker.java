@@ -146,7 +146,7 @@ public class TelemetryTracker implements TrackingListener {
         intentFilter.addAction(receiver.getActionName(context));
         // From API 33 a dynamic receiver must declare its export flag; NOT_EXPORTED keeps the
         // action limited to this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, intentFilter);

@@ -104,9 +104,9 @@ public class MyApplication extends Application {
             LocalStorage.Editor editor = storage.edit();
             editor.values.put("sdk:config:extra:client", clientJson);
             editor.values.put("sdk:config:extra:sdk", sdkJson);
-            // Flag 0 is Base64.DEFAULT, which breaks the output into lines, so readers must decode
-            // with a flag that accepts them.
-            String notificationBase64 = new String(Base64.encode(notificationBytes, 0));
+            // Base64.DEFAULT breaks the output into lines, so readers must decode with a flag that
+            // accepts them.
+            String notificationBase64 = new String(Base64.encode(notificationBytes, Base64.DEFAULT));
             editor.values.put("sdk:config:extra:notification", notificationBase64);
             editor.commit();
             // The change is announced only after commit, so observers are notified after the

@@ -112,10 +112,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawerLayout = findViewById(R.id.mDrawer);
         // Both drawers are configured with the same scale, and the start drawer gets a larger
         // elevation (50 versus 10).
-        drawerLayout.b(GravityCompat.START, 0.9f);
-        drawerLayout.a(GravityCompat.START, 50);
-        drawerLayout.b(GravityCompat.END, 0.9f);
-        drawerLayout.a(GravityCompat.END, 10);
+        drawerLayout.setViewScale(GravityCompat.START, 0.9f);
+        drawerLayout.setViewElevation(GravityCompat.START, 50);
+        drawerLayout.setViewScale(GravityCompat.END, 0.9f);
+        drawerLayout.setViewElevation(GravityCompat.END, 10);
         // Locked closed, so swiping cannot open a drawer and only code can.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 

@@ -37,7 +37,7 @@ public class NetworkMonitor extends BroadcastReceiver {
 
     public void start() {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);
