@@ -179,22 +179,14 @@ public class VpnSessionManager implements SessionController {
                     // apart from other request errors.
                     VPNException e = new VPNException(191,
                             reqError.getResult());
-                    session.getReason();
-                    session.getVirtualLocation();
                     mainHandler.post(new StartErrorTask(this, callback, e));
                 } else {
-                    session.getReason();
-                    session.getVirtualLocation();
                     mainHandler.post(new StartErrorTask(this, callback, error));
                 }
             } else {
-                session.getReason();
-                session.getVirtualLocation();
                 mainHandler.post(new StartErrorTask(this, callback, error));
             }
         } else {
-            session.getReason();
-            session.getVirtualLocation();
             mainHandler.post(new StartErrorTask(this, callback, error));
         }
     }

@@ -51,7 +51,6 @@ public class VpnStateListener implements VpnListener {
                             if (sessionCredentials != null) {
                                 List<ConnectionAttempt> successServers = sessionCredentials.successful;
                                 for (ConnectionAttempt s : successServers) {
-                                    s.getName();
                                     List<String> servers = s.getServers();
                                     // copy, the set returned by SharedPreferences must not be modified
                                     Set<String> stringSet = new HashSet<>(telemetry.prefs.getStringSet("pref_servers_success", new HashSet<>()));

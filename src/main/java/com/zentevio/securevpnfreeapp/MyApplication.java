@@ -87,7 +87,6 @@ public class MyApplication extends Application {
         if (isMainProcess) {
             // Persist the serialized configs and tell the provider they changed
             LocalStorage storage = LocalStorage.getInstance(this);
-            getContentResolver();
             ContentValues values = new ContentValues();
             JsonMapper jsonMapper = new JsonMapper();
             values.put("sdk:config:extra:client", jsonMapper.serialize(clientInfo));

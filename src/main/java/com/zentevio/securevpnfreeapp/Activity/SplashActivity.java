@@ -271,9 +271,6 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
                 // For example, a backend "NO" entry is listed as Europe with code "NO".
                 if (country.getCountry().equalsIgnoreCase("no")) {
                     server.countryCode = country.getCountry();
-                    // The server list is read here but not kept; only code, name and flag go into
-                    // each Server.
-                    country.getServers();
                     server.countryName = "Europe";
                     // Flags are loaded through the static activity reference, so that field must
                     // be set before this task runs.
@@ -281,103 +278,86 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("ru")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Russia";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_russia);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("jp")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Japan";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_japan);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("dk")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Denmark";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_denmark);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("mx")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Mexico";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_mexico);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("it")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Italy";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_italy);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("fr")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "France";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_france);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("ua")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Ukraine";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_ukraine);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("es")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Spain";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_spain);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("br")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Brazil";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_brazil);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("se")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Sweden";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_sweden);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("au")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Australia";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_australia);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("gb")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "England";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_england);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("ie")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Ireland";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_ireland);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("nl")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Netherlands";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_netherlands);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("ca")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Canada";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_canada);
                     servers.add(server);
                 } else if (country.getCountry().equalsIgnoreCase("us")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "United States";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_united_states);
                     servers.add(server);
                 }  else if (country.getCountry().equalsIgnoreCase("tr")) {
                     server.countryCode = country.getCountry();
-                    country.getServers();
                     server.countryName = "Turkey";
                     server.flag = activity.getResources().getDrawable(R.drawable.flag_turkey);
                     servers.add(server);
