@@ -116,8 +116,7 @@ public class MyApplication extends Application {
         HydraSdk.ConfigObserver observer = HydraSdk.configObserver;
         // The observer is registered after the main process has already sent its "init"
         // notification, once however often this runs.
-        getContentResolver().unregisterContentObserver(observer);
-        getContentResolver().registerContentObserver(HydraSDKConfigProviderRemote.getUri(this), true, observer);
+        HydraSDKConfigProviderRemote.registerObserver(this, observer);
         // When the provider returns a config, it replaces the locally built values. Otherwise the
         // notification config stays null.
         if (remoteConfig != null) {
